@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.ralrino.p2pcms.util.LogManager;
 import com.tutk.IOTC.Camera;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Application entry point. It publishes itself in the static app field, then starts the TUTK
@@ -37,7 +39,7 @@ import java.util.List;
 public class MyApplication extends Application {
 
     private static final String LOCAL_LANGUAGE = "local_language";
-    private static final String SP_FILE = "P2PCMS";
+    private static final String SP_FILE = "P2PViewCam";
     private static final String TAG = "MyApplication";
     private static final String SIMPLIFIED_CHINESE = "CN";
     private static final String TRADITIONAL_CHINESE = "TW";
@@ -59,9 +61,28 @@ public class MyApplication extends Application {
         // This must run before initializePPCS, because that method passes MyApplication.app as the
         // settings callback context.
         app=this;
+        initLanguage();
         initializeTUTK();
         initializePPCS();
         initImageLoader(this);
+    }
+
+    /**
+     * Applies the language LanguageActivity stored; without a stored choice the system's stays.
+     */
+    private void initLanguage() {
+        String language = getSharedPreferences(SP_FILE, MODE_PRIVATE).getString(LOCAL_LANGUAGE, "");
+        Configuration configuration = getResources().getConfiguration();
+        if (SIMPLIFIED_CHINESE.equals(language)) {
+            configuration.locale = Locale.SIMPLIFIED_CHINESE;
+        } else if (TRADITIONAL_CHINESE.equals(language)) {
+            configuration.locale = Locale.TRADITIONAL_CHINESE;
+        } else if (ENGLISH_K.equals(language) || ENGLISH_S.equals(language)) {
+            configuration.locale = Locale.ENGLISH;
+        } else {
+            return;
+        }
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
     }
 
     private void initializeTUTK() {

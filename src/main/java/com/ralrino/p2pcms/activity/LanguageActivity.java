@@ -62,6 +62,7 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
 
 
 
+        sharedPreferences = getSharedPreferences(SP_FILE, MODE_PRIVATE);
         languageModelList = new ArrayList<>();
 
         LanguageModel languageModelCN = new LanguageModel(getString(R.string.language_set_zh), false);
@@ -104,6 +105,7 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void setUpListeners() {
+        mListView.setOnItemClickListener(this);
     }
 
 
@@ -136,6 +138,7 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
             default:
                 break;
         }
+        resources.updateConfiguration(configuration, displayMetrics);
         // commit writes synchronously, so the stored choice is in place before the toast appears.
         edit.commit();
 

@@ -1160,6 +1160,7 @@ public class PlayBackFragment extends BaseFragment implements
 					// changed to match.
 					isStartPlayback = true;
 			    	DevicesManage.getInstance().playAudioClose(true);
+			    	isOpenSound = false;
 			    	mImgSound.setImageResource(R.drawable.local_playback_controlbar_soundclose);
 			    	mDataContent.setVisibility(View.GONE);
 					LogManager.i(TAG, "PPCS Start playback.");

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.SurfaceView;
+import android.opengl.GLSurfaceView;
 
-public abstract class BaseP2PView extends SurfaceView {
+public abstract class BaseP2PView extends GLSurfaceView {
 	protected String DID;//实际的值
 	//缩放的开始距离
 	private float startDistance = 0;
