@@ -240,6 +240,7 @@ public class FilePlayer {
 
         @Override
         public void run() {
+            // The decoder keeps the parameter sets it has seen, so a seek needs no new one.
             H264Decoder decoder = new H264Decoder();
             int total = frames.size() / fps;
             callback(null, 0, 0, 1, total);
@@ -259,7 +260,6 @@ public class FilePlayer {
                             pos--;
                         skipUntil = seekTarget;
                         seekTarget = -1;
-                        decoder = new H264Decoder();
                     }
                     delay = speed > 0 ? 1000 / fps / speed : 1000 * -speed / fps;
                 }

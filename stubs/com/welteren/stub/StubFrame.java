@@ -30,6 +30,7 @@ public final class StubFrame {
     public final int height = HEIGHT;
     private final int barX;
     private final int color;
+    private int[] argb;
     private byte[] i420;
     private byte[] h264;
     private boolean keyFrame;
@@ -53,12 +54,14 @@ public final class StubFrame {
     }
 
     public int[] argb() {
+        if (argb != null) return argb;
         int[] px = new int[WIDTH * HEIGHT];
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {
                 px[y * WIDTH + x] = inBar(x) ? 0xFFFFFFFF : color;
             }
         }
+        argb = px;
         return px;
     }
 
@@ -138,9 +141,8 @@ public final class StubFrame {
             mBuffer = ByteBuffer.allocate(mEncoder.estimateBufferSize(mPicture));
         }
 
-        /** Starts again with a key frame (after a seek). */
+        /** The next frame is a key frame (after a seek). */
         public synchronized void restart() {
-            // a new encoder would also work; jcodec starts a GOP when the frame number wraps
             mForceKey = true;
         }
 

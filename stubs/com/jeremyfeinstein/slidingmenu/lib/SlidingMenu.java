@@ -40,12 +40,14 @@ public class SlidingMenu extends FrameLayout {
     private int mShadowWidth;
     private Drawable mShadowDrawable;
     private float mScrollScale = 1.0f;
+    // The fade dims the menu while it slides; moves here are immediate, so it never shows.
     private boolean mFadeEnabled;
     private float mFadeDegree;
     private OnOpenedListener mOpenedListener;
     private OnClosedListener mClosedListener;
     private final int mTouchSlop;
     private float mDownX = -1;
+    private boolean mTapOnContent;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -183,8 +185,6 @@ public class SlidingMenu extends FrameLayout {
         if (mMenu != null) {
             mMenu.setTranslationX(mMenuShowing ? 0 : -menuWidth * mScrollScale);
             mMenu.setVisibility(mMenuShowing ? VISIBLE : INVISIBLE);
-            // A closed menu would be dimmed by the fade degree; an open one shows fully.
-            mMenu.setAlpha(mFadeEnabled && !mMenuShowing ? 1 - mFadeDegree : 1);
         }
         invalidate();
     }
@@ -216,34 +216,46 @@ public class SlidingMenu extends FrameLayout {
             // While open, the content takes no touches: a tap on it closes the menu.
             return onContent(ev);
         }
-        // Closed: a swipe to the right that starts at the left margin opens the menu.
-        if (mTouchMode == TOUCHMODE_MARGIN && mMode == LEFT) {
-            switch (ev.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    mDownX = ev.getX() < mBehindOffset / 2f ? ev.getX() : -1;
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    if (mDownX >= 0 && ev.getX() - mDownX > mTouchSlop) {
-                        mDownX = -1;
-                        showMenu();
-                        return true;
-                    }
-                    break;
-                default:
-                    mDownX = -1;
-            }
-        }
-        return false;
+        return edgeSwipe(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mMenuShowing && onContent(ev)) {
-            if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mTapOnContent = mMenuShowing && onContent(ev);
+        }
+        if (mTapOnContent) {
+            if (action == MotionEvent.ACTION_UP) {
+                mTapOnContent = false;
                 showContent();
             }
             return true;
         }
-        return super.onTouchEvent(ev);
+        edgeSwipe(ev);
+        return mDownX >= 0 || super.onTouchEvent(ev);
+    }
+
+    /** Closed: a swipe to the right that starts at the left margin opens the menu. */
+    private boolean edgeSwipe(MotionEvent ev) {
+        if (mTouchMode != TOUCHMODE_MARGIN || mMode != LEFT) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // The margin is the left half of the behind offset.
+                mDownX = ev.getX() < mBehindOffset / 2f ? ev.getX() : -1;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mDownX >= 0 && ev.getX() - mDownX > mTouchSlop) {
+                    mDownX = -1;
+                    showMenu();
+                    return true;
+                }
+                break;
+            default:
+                mDownX = -1;
+        }
+        return false;
     }
 }

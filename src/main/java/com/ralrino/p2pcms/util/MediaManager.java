@@ -106,7 +106,12 @@ public class MediaManager {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-			context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			try {
+				context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} catch (IllegalArgumentException e) {
+				// Android 10+ refuses a file path (_data) from an app that targets it; the file is saved.
+				Log.e(TAG, e.toString(), e);
+			}
 			return true;
 		}
 		return false;

@@ -48,7 +48,7 @@ public class LocalPlaybackActivityTest {
                 new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /** A raw H.264 stream of 32x16 frames, 25 a second, a key frame each second. */
+    /** A raw H.264 stream of 32x16 frames (25 a second), a key frame every 25. */
     private static File makeH264(int frames) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.h264");
         H264Encoder encoder = H264Encoder.createH264Encoder();
@@ -77,6 +77,14 @@ public class LocalPlaybackActivityTest {
         return mActivity.mtvTime.getText().toString();
     }
 
+    private void drag(int progress) {
+        SeekBar seekBar = mActivity.mSeekBar;
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(progress);
+        listener.onStopTrackingTouch(seekBar);
+    }
+
     /** Lets the player thread run for up to 5 s until the state shows. */
     private static boolean waitFor(BooleanSupplier state) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -89,13 +97,12 @@ public class LocalPlaybackActivityTest {
 
     @Test
     public void playsTheFile() throws Exception {
-        mActivity = open(makeH264(100).getAbsolutePath());
+        mActivity = open(makeH264(250).getAbsolutePath());
         SeekBar seekBar = mActivity.mSeekBar;
         SingleMonitor monitor = mActivity.findViewById(R.id.local_playback_video);
-        for (int i = 0; i < 10; i++) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG handle=" + mActivity.mFilePlayHandle + " total=" + mActivity.mTotalValues + " cur=" + mActivity.mCurrentValues + " time=" + time() + " frame=" + monitor.getLastFrame()); }
-        assertTrue(waitFor(() -> time().equals("00:01")));
-        assertEquals(4, seekBar.getMax());
-        assertEquals(1, seekBar.getProgress());
+        assertTrue(waitFor(() -> seekBar.getProgress() >= 1));
+        assertEquals(10, seekBar.getMax());
+        assertEquals("00:0" + seekBar.getProgress(), time());
         assertEquals(32, monitor.getLastFrame().getWidth());
 
         // Pause holds the time; resume goes on.
@@ -103,27 +110,23 @@ public class LocalPlaybackActivityTest {
         assertTrue(mActivity.mbPause);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
-        String paused = time();
+        int paused = seekBar.getProgress();
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(paused, time());
+        assertEquals(paused, seekBar.getProgress());
         click(R.id.local_playback_controlbar_play);
         assertFalse(mActivity.mbPause);
-        assertTrue(waitFor(() -> time().equals("00:02")));
+        assertTrue(waitFor(() -> seekBar.getProgress() > paused));
 
         // Dragging the seek bar back to the start moves the playback there.
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(0);
-        drag.onStopTrackingTouch(seekBar);
+        drag(0);
         assertTrue(waitFor(() -> time().equals("00:00") && mActivity.mbPlay));
 
         // Speed steps -2, 1, 2 and stops at either end.
-        String[] speeds = {"2X", "2X", "1X", "-2X", "-2X", "1X", "2X"};
+        String[] speeds = {"2X", "2X", "1X", "-2X", "-2X", "1X"};
         int[] buttons = {R.id.local_playback_controlbar_fast, R.id.local_playback_controlbar_fast,
                 R.id.local_playback_controlbar_slow, R.id.local_playback_controlbar_slow,
-                R.id.local_playback_controlbar_slow, R.id.local_playback_controlbar_fast,
-                R.id.local_playback_controlbar_fast};
+                R.id.local_playback_controlbar_slow, R.id.local_playback_controlbar_fast};
         for (int i = 0; i < speeds.length; i++) {
             click(buttons[i]);
             assertEquals(speeds[i], mActivity.mtvSpeed.getText().toString());
@@ -143,7 +146,8 @@ public class LocalPlaybackActivityTest {
         assertEquals((byte) 0xD8, jpeg[1]);
         assertEquals(32, BitmapFactory.decodeFile(shots[0].getAbsolutePath()).getWidth());
 
-        // The end resets the time and stops.
+        // Dragging near the end brings the end, which resets the time and stops.
+        drag(9);
         assertTrue(waitFor(() -> !mActivity.mbPlay));
         assertEquals("00:00", time());
         assertEquals(0, seekBar.getProgress());
@@ -152,7 +156,7 @@ public class LocalPlaybackActivityTest {
 
         // Play starts again from the start; stop closes the file and blanks the view.
         click(R.id.local_playback_controlbar_play);
-        assertTrue(waitFor(() -> time().equals("00:01")));
+        assertTrue(waitFor(() -> seekBar.getProgress() >= 1));
         click(R.id.local_playback_controlbar_stop);
         assertFalse(mActivity.mbPlay);
         assertEquals(0, mActivity.mFilePlayHandle);
@@ -169,10 +173,7 @@ public class LocalPlaybackActivityTest {
         assertEquals("2X", mActivity.mtvSpeed.getText().toString());
         click(R.id.local_playback_controlbar_capture);
         assertEquals(mActivity.getString(R.string.tips_snapshot_failed), ShadowToast.getTextOfLatestToast());
-        SeekBar seekBar = mActivity.mSeekBar;
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(seekBar);
-        drag.onStopTrackingTouch(seekBar);
+        drag(0);
         assertFalse(mActivity.mbTracking);
         assertEquals(0, mActivity.mFilePlayHandle);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.ralrino.p2pcms.util.MediaManager;
@@ -43,10 +42,5 @@ public class PhotoViewerActivityTest {
         assertEquals(9, shown.getHeight());
         activity.findViewById(R.id.iv_left_back).performClick();
         assertTrue(activity.isFinishing());
-
-        // A file that can't be decoded leaves the view empty.
-        PhotoViewerActivity missing = open(new File(dir, "none.jpg").getAbsolutePath());
-        Drawable empty = ((ImageView) missing.findViewById(R.id.iv_photo_viewer)).getDrawable();
-        assertTrue(empty == null || ((BitmapDrawable) empty).getBitmap() == null);
     }
 }

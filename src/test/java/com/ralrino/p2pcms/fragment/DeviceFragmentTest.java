@@ -3,7 +3,6 @@ package com.ralrino.p2pcms.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,10 +55,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFragmentTest {
     // stand-in devices (stubs/devices.json)
-    private static final String TUTK = "";
-    private static final String TUTK2 = "";
-    private static final String PPCS = "";
-    private static final String PPCS2 = "";
+    private static final String TUTK = "STUBTUTK00000001AAAA"; // 4 channels, admin/123456
+    private static final String TUTK2 = "STUBTUTK00000002BBBB"; // 1 channel, admin/admin
+    private static final String PPCS = "PZWYZ000001ABCDEF"; // 4 channels, admin/123456
+    private static final String PPCS2 = "PGLSP00000002ABCDEF"; // 8 channels, admin/888888
 
     private Context app;
     private ActivityController<MainActivity> main;
@@ -75,6 +76,244 @@ public class DeviceFragmentTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void storedDevicesAreListedNewestFirstAndConnected() throws Exception {
+        // the shipped devices plus an offline and a busy PPCS device
+        File file = File.createTempFile("devices", ".json");
+        file.deleteOnExit();
+        String offline = "PZWYZ000003ABCDEF", busy = "PGLSP00000004ABCDEF", unknown = "STUBTUTK00000009ZZZZ";
+        writeDevices(file, offline, false, busy);
+        System.setProperty("stub.devices", file.getPath());
+        try {
+            store("t1", TUTK, "123456");
+            store("p1", PPCS, "123456");
+            store("t2", TUTK2, "wrong");
+            store("unknown", unknown, "x");
+            store("offline", offline, "x");
+            store("busy", busy, "x");
+            start();
+            FList f = FList.getInstance();
+            waitFor(() -> f.getDeviceInfoById(PPCS).getChannelSize() == 4 && f.getDeviceInfoById(TUTK).getChannelSize() == 4
+                    && f.getState(TUTK2) == 5 && f.getState(unknown) == 3 && f.getState(offline) == 2 && f.getState(busy) == 7);
+            String[][] rows = {{"busy", "Too many clients", ""}, {"offline", "Offline", ""},
+                    {"unknown", "Unknown device", ""}, {"t2", "Wrong password", ""},
+                    {"p1", "Connected", "Channels: 4"}, {"t1", "Connected", "Channels: 4"}};
+            for (int i = 0; i < rows.length; i++) {
+                assertEquals(rows[i][0], rowText(i, R.id.tv_dev_title));
+                assertEquals(rows[i][0], rows[i][1], rowText(i, R.id.tv_dev_status));
+                assertEquals(rows[i][0], rows[i][2], rowText(i, R.id.tv_dev_type));
+            }
+            assertTrue(f.getDeviceInfoById(PPCS).isValidPwd());
+
+            // the offline device comes online; pulling the list down checks it again
+            writeDevices(file, offline, true, busy);
+            file.setLastModified(file.lastModified() + 5000);
+            pull();
+            TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+            assertEquals(app.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
+            waitFor(() -> f.getState(offline) == 1 && f.getDeviceInfoById(offline).getChannelSize() == 1);
+            assertEquals("Connected", rowText(1, R.id.tv_dev_status));
+            ShadowLooper.idleMainLooper(1300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertEquals(app.getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
+            String time = ((TextView) list.findViewById(R.id.xlistview_header_time)).getText().toString();
+            assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        } finally {
+            System.clearProperty("stub.devices");
+        }
+    }
+
+    @Test
+    public void addByHandStoresUpperCaseAndConnectsFirstInList() throws Exception {
+        store("old", TUTK2, "admin");
+        start();
+        Intent request = addVia(R.id.ll_manually_add);
+        DeviceAddActivity add = open(DeviceAddActivity.class, request);
+        ((EditText) add.findViewById(R.id.edtUID)).setText(" " + PPCS.toLowerCase() + " ");
+        ((EditText) add.findViewById(R.id.edtNickName)).setText("nvr");
+        ((EditText) add.findViewById(R.id.edtUserName)).setText("admin");
+        ((EditText) add.findViewById(R.id.edtSecurityCode)).setText("123456");
+        click(add.findViewById(R.id.iv_right_back));
+        assertTrue(add.isFinishing());
+        assertEquals(app.getString(R.string.tips_add_camera_ok), ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = new DatabaseManager(app).getReadableDatabase();
+        Cursor c = db.query("device", new String[]{"dev_uid", "dev_nickname", "view_pwd"}, null, null, null, null, "_id desc");
+        assertTrue(c.moveToFirst());
+        assertEquals(PPCS, c.getString(0));
+        assertEquals("nvr", c.getString(1));
+        c.close();
+        db.close();
+
+        returnResult(request, add);
+        assertEquals(PPCS, FList.getInstance().get(0).getDid());
+        waitFor(() -> FList.getInstance().getDeviceInfoById(PPCS).getChannelSize() == 4);
+        assertEquals("nvr", rowText(0, R.id.tv_dev_title));
+        assertEquals("Connected", rowText(0, R.id.tv_dev_status));
+        assertEquals("Channels: 4", rowText(0, R.id.tv_dev_type));
+        assertEquals("old", rowText(1, R.id.tv_dev_title));
+    }
+
+    @Test
+    public void lanSearchListsUnlistedDevicesOnceAndFillsTheAddScreen() throws Exception {
+        store("t1", TUTK, "123456");
+        start();
+        Intent request = addVia(R.id.ll_lan_scan_add);
+        DeviceLanSearchActivity lan = open(DeviceLanSearchActivity.class, request);
+        ListView results = (ListView) lan.findViewById(R.id.lan_search_listview);
+        waitFor(() -> results.getAdapter().getCount() == 3);
+        click(lan.findViewById(R.id.iv_right_back)); // search again: no repeats
+        Thread.sleep(400);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, results.getAdapter().getCount());
+        assertEquals(View.GONE, lan.findViewById(R.id.rl_scan_result_mask).getVisibility());
+        String[] ids = new String[3];
+        for (int i = 0; i < 3; i++) {
+            View v = results.getAdapter().getView(i, null, results);
+            ids[i] = ((TextView) v.findViewById(R.id.tv_uid)).getText().toString().substring(3);
+        }
+        assertEquals(java.util.Arrays.asList(TUTK2, PPCS, PPCS2), java.util.Arrays.asList(ids));
+
+        // one added meanwhile is refused
+        FList.getInstance().add(new DeviceInfo(9, "nvr8", PPCS2, "admin", "888888", 0, 3, 0));
+        results.performItemClick(null, 2, 2);
+        assertEquals(app.getString(R.string.dev_has_been_exist), ShadowToast.getTextOfLatestToast());
+        assertFalse(lan.isFinishing());
+
+        results.performItemClick(null, 0, 0);
+        assertTrue(lan.isFinishing());
+        returnResult(request, lan);
+        DeviceAddActivity add = open(DeviceAddActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(TUTK2, ((EditText) add.findViewById(R.id.edtUID)).getText().toString());
+
+        // with Wi-Fi off nothing is searched
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        DeviceLanSearchActivity off = open(DeviceLanSearchActivity.class, request);
+        assertEquals(app.getString(R.string.tips_wifi_not_connected), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ListView) off.findViewById(R.id.lan_search_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void editSavesNameAndPasswordAndReconnects() throws Exception {
+        long dbId = store("ipc", TUTK2, "wrong");
+        store("nvr", PPCS, "123456");
+        start();
+        waitState(TUTK2, 5);
+        row(1).findViewById(R.id.eventLayout).performClick();
+        Intent request = shadowOf(main.get()).getNextStartedActivity();
+        DevicevEditActivity edit = open(DevicevEditActivity.class, request);
+        EditText uid = (EditText) edit.findViewById(R.id.edtUID);
+        assertEquals(TUTK2, uid.getText().toString());
+        assertFalse(uid.isEnabled());
+        EditText name = (EditText) edit.findViewById(R.id.edtNickName);
+        String[][] refused = {{"", "tips_camera_name"}, {"123456789012345678901", "tips_name_length"}};
+        for (String[] r : refused) {
+            name.setText(r[0]);
+            click(edit.findViewById(R.id.iv_right_back));
+            assertEquals(app.getString(app.getResources().getIdentifier(r[1], "string", app.getPackageName())),
+                    ShadowToast.getTextOfLatestToast());
+            assertFalse(edit.isFinishing());
+        }
+        name.setText("garden");
+        ((EditText) edit.findViewById(R.id.edtSecurityCode)).setText("admin");
+        click(edit.findViewById(R.id.iv_right_back));
+        assertTrue(edit.isFinishing());
+        SQLiteDatabase db = new DatabaseManager(app).getReadableDatabase();
+        Cursor c = db.query("device", new String[]{"dev_nickname", "view_pwd"}, "_id = ?", new String[]{String.valueOf(dbId)}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("garden", c.getString(0));
+        assertEquals("admin", c.getString(1));
+        c.close();
+        db.close();
+        returnResult(request, edit);
+        assertEquals("garden", rowText(1, R.id.tv_dev_title));
+        waitFor(() -> FList.getInstance().getState(TUTK2) == 1 && "STUB-IPC1".equals(FList.getInstance().getDeviceInfoById(TUTK2).getModel()));
+        assertEquals("Connected", rowText(1, R.id.tv_dev_status));
+
+        // model and version: TUTK from its 817 answer, a ZWYZ device from RET_DEVICEINFO
+        row(1).findViewById(R.id.eventLayout).performClick();
+        edit = open(DevicevEditActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        assertEquals("STUB-IPC1", ((TextView) edit.findViewById(R.id.tv_device_model)).getText().toString());
+        assertEquals("V2.0.1", ((TextView) edit.findViewById(R.id.tv_device_version)).getText().toString());
+        row(0).findViewById(R.id.eventLayout).performClick();
+        DevicevEditActivity edit2 = open(DevicevEditActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        TextView model = (TextView) edit2.findViewById(R.id.tv_device_model);
+        waitFor(() -> "STUB-NVR4".equals(model.getText().toString()));
+        assertEquals("V3.1.2", ((TextView) edit2.findViewById(R.id.tv_device_version)).getText().toString());
+    }
+
+    @Test
+    public void deleteRemovesSnapshotsRowAndEntryAndDisconnects() throws Exception {
+        store("t1", TUTK, "123456");
+        File shot = File.createTempFile("shot", ".jpg");
+        shot.deleteOnExit();
+        ContentValues v = new ContentValues();
+        v.put("dev_uid", TUTK);
+        v.put("file_path", shot.getPath());
+        v.put("time", 1L);
+        SQLiteDatabase db = new DatabaseManager(app).getWritableDatabase();
+        db.insert("snapshot", null, v);
+        db.close();
+        start();
+        waitState(TUTK, 1);
+        DeviceInfo device = FList.getInstance().get(0);
+        assertEquals(View.GONE, main.get().findViewById(R.id.ll_nothing).getVisibility());
+
+        assertTrue(row(0).performLongClick());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(shot.exists());
+        db = new DatabaseManager(app).getReadableDatabase();
+        for (String table : new String[]{"snapshot", "device"}) {
+            Cursor c = db.query(table, null, null, null, null, null, null);
+            assertEquals(table, 0, c.getCount());
+            c.close();
+        }
+        db.close();
+        assertEquals(0, FList.getInstance().size());
+        assertEquals(0, list.getAdapter().getCount() - 1);
+        assertFalse(device.isSessionConnected());
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.ll_nothing).getVisibility());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent stop = null;
+        for (Intent i : sent) {
+            if ("stop_view_by_dev".equals(i.getAction())) stop = i;
+        }
+        assertNotNull(stop);
+        assertEquals(TUTK, stop.getStringExtra("DID"));
+    }
+
+    @Test
+    public void tappingAConnectedDeviceOpensItsChannelsInLiveView() throws Exception {
+        store("t1", TUTK, "123456");
+        store("p2", PPCS2, "wrong");
+        start();
+        waitFor(() -> FList.getInstance().getState(PPCS2) == 5 && FList.getInstance().getDeviceInfoById(TUTK).getChannelSize() == 4);
+        list.performItemClick(row(0), 1, 0);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, main.get().mLastPosition);
+
+        list.performItemClick(row(1), 2, 1);
+        ShadowLooper.idleMainLooper();
+        List<ChannelInfo> channels = FList.getInstance().getLiveViewLists();
+        assertEquals(4, channels.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(TUTK, channels.get(i).getDid());
+            assertEquals(i, channels.get(i).getChannel());
+            assertEquals("Channel " + (i + 1), channels.get(i).getName());
+        }
+        assertEquals(1, main.get().mLastPosition);
+    }
+
+    private static void writeDevices(File file, String offline, boolean online, String busy) throws Exception {
+        JSONObject all = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File("stubs/devices.json").toPath()), "UTF-8"));
+        all.getJSONArray("devices").put(new JSONObject().put("id", offline).put("password", "x").put("online", online));
+        all.getJSONArray("devices").put(new JSONObject().put("id", busy).put("password", "x").put("busy", true));
+        java.nio.file.Files.write(file.toPath(), all.toString().getBytes("UTF-8"));
     }
 
     private long store(String name, String did, String pwd) {
@@ -109,7 +348,8 @@ public class DeviceFragmentTest {
     }
 
     private String rowText(int i, int id) {
-        return ((TextView) row(i).findViewById(id)).getText().toString();
+        View v = list.getAdapter().getView(i + 1, null, list);
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void click(View v) throws InterruptedException {

@@ -104,7 +104,8 @@ public class LiveViewFragmentTest {
             FList.getInstance().addLiveViewData(new ChannelInfo((String) didChannel[i], ch, false, "Channel " + (ch + 1)));
         }
         ((MenuFragment) activity.getSupportFragmentManager().findFragmentByTag("MENU")).jump2PlayItem();
-        idle();
+        // run the switch now, before any frame posted to the main looper
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     private View cell(int base, int location) {
@@ -203,7 +204,7 @@ public class LiveViewFragmentTest {
         assertEquals(View.VISIBLE, cell(MonitorView.MAIN_ID, 1).getVisibility());
 
         // the title button and an empty cell's add icon open the channel list
-        click(activity.findViewById(R.id.iv_right_back));
+        click(activity.getSupportFragmentManager().findFragmentByTag("REALTIME").getView().findViewById(R.id.iv_right_back));
         assertEquals(AddMoreChannelActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         click(cell(MonitorView.HEADER_ID, 6));
