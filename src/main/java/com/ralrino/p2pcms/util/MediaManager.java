@@ -151,8 +151,7 @@ public class MediaManager {
 				videoFileModel.setDid(recordVideol[i].substring(0, recordVideol[i].indexOf("_")));
 				videoFileModel.setChannel(recordVideol[i].substring(recordVideol[i].lastIndexOf("_")+1, recordVideol[i].indexOf(".")));
 				String strTime = recordVideol[i].substring(recordVideol[i].indexOf("_") + 1, recordVideol[i].lastIndexOf("CH") - 1);
-				// formatP6SToStr parses only the P6S shape, so the name's yyyy_MM_dd_HH_mm_ss is turned into it.
-				String fileName = TimeUtils.long2String(TimeUtils.formatP6SToStr(strTime.replaceFirst("(\\d+)_(\\d+)_(\\d+)_(\\d+)_(\\d+)_(\\d+)", "$1$2$3 $4:$5:$6"), TimeUtils.FORMAT_TIME_1));
+				String fileName = TimeUtils.long2String(TimeUtils.formatP6SToStr(strTime, TimeUtils.FORMAT_TIME_1));
 				videoFileModel.setFileTime(fileName);
 				videoFileModels.add(videoFileModel);
 			}

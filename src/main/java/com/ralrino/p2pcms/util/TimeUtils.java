@@ -46,7 +46,7 @@ public class TimeUtils {
 				boolTime =false;
 			}
 			
-			 SimpleDateFormat sf = new SimpleDateFormat(FORMAT_TIME_P6S);
+			 SimpleDateFormat sf = new SimpleDateFormat(boolTime ? format : FORMAT_TIME_P6S);
 			 Date date = sf.parse(strTime);
 			 calendar.setTime(date);
 		} catch (ParseException e) {

@@ -24,7 +24,7 @@ public class DeviceAddActivityTest {
         FList.getInstance().clear();
         FList.getInstance().add(new DeviceInfo(1, "cam", "ABCDEFGHIJKLMNOPQRST", "admin", "1", 0, 3, 0));
         DeviceAddActivity a = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
-        // UID, name, account -> the message shown; each row also fails every later check
+        // UID, name, account -> the message shown; the earlier rows also fail later checks
         Object[][] cases = {
                 {"", "", "", R.string.tips_dev_uid},
                 {"ABC", "", "", R.string.tips_camera_name},

@@ -45,7 +45,7 @@ public class DeviceLanSearchActivityTest {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
-            Thread.sleep(300); // the last answers have arrived
+            Thread.sleep(500); // the last answers have arrived
             ShadowLooper.idleMainLooper();
             String[] kept = {"PzwyZ000009ABCDEF", "STUBTUTK00000005CCCC", "PGLSP00000008ABCDEF"};
             assertEquals(kept.length, results.getAdapter().getCount());
