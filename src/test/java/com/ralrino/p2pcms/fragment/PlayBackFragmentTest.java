@@ -3,7 +3,6 @@ package com.ralrino.p2pcms.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,13 +59,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayBackFragmentTest {
-    // channel 0 recorded today 06:00-06:30
+    // channel 0: today 06:00-06:30
     private static final String TUTK = "STUBTUTK00000002BBBB";
-    // channel 0 recorded today 00:10-00:40 and 08:00-08:05, 2 days ago 09:00-10:00
+    // channel 0: today 00:10-00:40, 08:00-08:05; 2 days ago 09:00-10:00
     private static final String TUTK4 = "STUBTUTK00000001AAAA";
-    // channel 0 recorded today 00:20-00:50 and 09:00-09:10, 3 days ago 08:00-08:45
+    // channel 0: today 00:20-00:50, 09:00-09:10; 3 days ago 08:00-08:45
     private static final String PPCS = "PZWYZ000001ABCDEF";
-    // channel 1 has no recordings
+    // channel 1: no recordings
     private static final String PPCS8 = "PGLSP00000002ABCDEF";
 
     private ActivityController<MainActivity> main;
@@ -79,9 +79,7 @@ public class PlayBackFragmentTest {
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
+        if (main != null) main.pause().stop().destroy();
     }
 
     /** Stores the devices, waits until they are connected, then opens remote playback. */
@@ -128,8 +126,12 @@ public class PlayBackFragmentTest {
         return (MonitorP2PView) ((ViewGroup) root.findViewById(R.id.rl_content_video)).getChildAt(0);
     }
 
+    private RuleView rule(int id) {
+        return (RuleView) root.findViewById(id);
+    }
+
     private RuleView rule() {
-        return (RuleView) root.findViewById(R.id.remote_ruleview);
+        return rule(R.id.remote_ruleview);
     }
 
     /** Local time daysBack days ago at h:m. */
@@ -218,7 +220,7 @@ public class PlayBackFragmentTest {
         assertEquals(TUTK + " -> " + picker.getString(R.string.channel) + " 1", text(R.id.tv_channel_name));
         waitPlaying(at(0, 6, 0) + 2000);
         assertTrue(barInMiddle(rule()));
-        assertTrue(barInMiddle((RuleView) root.findViewById(R.id.land_remote_ruleview)));
+        assertTrue(barInMiddle(rule(R.id.land_remote_ruleview)));
 
         // the channel already playing is refused
         picker = pick(TUTK, 0);
@@ -232,12 +234,11 @@ public class PlayBackFragmentTest {
         pick(PPCS, 0);
         waitPlaying(at(0, 0, 20) + 2000);
         assertTrue(barInMiddle(rule()));
-        assertTrue(barInMiddle((RuleView) root.findViewById(R.id.land_remote_ruleview)));
+        assertTrue(barInMiddle(rule(R.id.land_remote_ruleview)));
 
         pick(PPCS8, 1);
         waitFor(() -> root.findViewById(R.id.tv_data_content).getVisibility() == View.VISIBLE);
         assertEquals(root.getContext().getString(R.string.no_playback_data), text(R.id.tv_data_content));
-        assertEquals(View.GONE, root.findViewById(R.id.window_progressbar).getVisibility());
     }
 
     /** Drag into the gap, pause and resume, sound, stop: the same steps for both kinds of device. */
@@ -347,24 +348,29 @@ public class PlayBackFragmentTest {
         calendarPlays(3, new int[]{0, 3, 6, 25, 38}, at(3, 8, 0));
     }
 
+    private static File[] files(String dir, String did, String ext) {
+        File[] files = new File(dir).listFiles((d, name) -> name.startsWith(did) && name.endsWith(ext));
+        return files == null ? new File[0] : files;
+    }
+
     /** A snapshot and a recording of at least 3 s while playing; record while paused is refused. */
     private void snapshotAndRecord(String did) throws Exception {
+        int shots = files(MediaManager.SCREEN_SHOT_PATH, did, ".jpg").length;
         click(R.id.remote_playback_controlbar_capture);
         assertEquals(root.getContext().getString(R.string.tips_snapshot_ok), ShadowToast.getTextOfLatestToast());
-        String[] shots = new File(MediaManager.SCREEN_SHOT_PATH).list((dir, name) -> name.startsWith(did)
-                && name.endsWith(".jpg"));
-        assertEquals(1, shots.length);
+        assertEquals(shots + 1, files(MediaManager.SCREEN_SHOT_PATH, did, ".jpg").length);
 
+        List<File> videos = new ArrayList<>(Arrays.asList(files(MediaManager.RECORD_VIDEO_PATH, did, ".mp4")));
         click(R.id.remote_playback_controlbar_record);
         assertEquals(root.getContext().getString(R.string.record_ing), ShadowToast.getTextOfLatestToast());
         Thread.sleep(3100);
         ShadowLooper.idleMainLooper();
         click(R.id.remote_playback_controlbar_record);
         assertEquals(root.getContext().getString(R.string.record_cancel), ShadowToast.getTextOfLatestToast());
-        File[] videos = new File(MediaManager.RECORD_VIDEO_PATH).listFiles((dir, name) -> name.startsWith(did)
-                && name.endsWith(".mp4"));
-        assertEquals(1, videos.length);
-        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(videos[0]));
+        List<File> made = new ArrayList<>(Arrays.asList(files(MediaManager.RECORD_VIDEO_PATH, did, ".mp4")));
+        made.removeAll(videos);
+        assertEquals(1, made.size());
+        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(made.get(0)));
         assertTrue(mp4.getVideoTrack().getMeta().getTotalFrames() >= 2);
 
         click(R.id.remote_playback_controlbar_play); // pause

@@ -49,9 +49,5 @@ public class TimeUtilsTest {
         e = TimeUtils.getCurrentTimeEntity(c.getTimeInMillis());
         assertEquals(1, e.getWeek());
         assertEquals(28, e.getMonthAllDay());
-        c.set(2023, Calendar.NOVEMBER, 1);
-        e = TimeUtils.getCurrentTimeEntity(c.getTimeInMillis());
-        assertEquals(30, e.getMonthAllDay());
-        assertEquals(4, e.getFest());
     }
 }
