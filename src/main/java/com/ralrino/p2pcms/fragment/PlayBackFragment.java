@@ -1759,6 +1759,7 @@ public class PlayBackFragment extends BaseFragment implements
 				byte[] data2 = msg.getData().getByteArray("data");
 				AVIOCTRLDEFs.SMsgAVIoctrlGetMonthRecordResp resp = new AVIOCTRLDEFs.SMsgAVIoctrlGetMonthRecordResp(data2);
 				Calendar calendar = Calendar.getInstance();
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.YEAR, iMonthViewCurrentYear);
 				calendar.set(Calendar.MONTH, iMonthViewCurrentMonth - 1);
 				int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
