@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +26,8 @@ public class XListView extends ListView {
 
     private IXListViewListener mListener;
     private View mHeaderView;
+    // 头部内容: 它的高度即拉出的高度 (ListView 不会把高度为 0 的行收起)
+    private View mHeaderContent;
     private TextView mHintView;
     private TextView mTimeView;
     private int mHeaderHeight;
@@ -59,8 +60,9 @@ public class XListView extends ListView {
         mHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
         mTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
         mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.xlistview_header_height);
+        mHeaderContent = ((ViewGroup) mHeaderView).getChildAt(0);
         // 头部默认收起
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        setVisibleHeight(0);
         addHeaderView(mHeaderView, null, false);
     }
 
@@ -142,13 +144,13 @@ public class XListView extends ListView {
     }
 
     private int getVisibleHeight() {
-        return mHeaderView.getLayoutParams().height;
+        return mHeaderContent.getLayoutParams().height;
     }
 
     private void setVisibleHeight(int height) {
-        ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
         lp.height = Math.max(height, 0);
-        mHeaderView.setLayoutParams(lp);
+        mHeaderContent.setLayoutParams(lp);
     }
 
     private void setState(int state) {
