@@ -257,7 +257,8 @@ public class DeviceFragmentTest {
         db.insert("snapshot", null, v);
         db.close();
         start();
-        waitState(TUTK, 1);
+        // connected, and its 809 and 817 answers handled
+        waitFor(() -> FList.getInstance().getState(TUTK) == 1 && FList.getInstance().get(0).getModel() != null);
         DeviceInfo device = FList.getInstance().get(0);
         assertEquals(View.GONE, main.get().findViewById(R.id.ll_nothing).getVisibility());
 
