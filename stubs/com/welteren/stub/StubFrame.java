@@ -44,11 +44,6 @@ public final class StubFrame {
         this.barX = (int) ((time % 60000L) * (WIDTH - bar) / 60000L);
     }
 
-    /** The colour of the channel's picture, ARGB. */
-    public static int channelColor(int channel) {
-        return COLORS[Math.abs(channel) % COLORS.length];
-    }
-
     private boolean inBar(int x) {
         return x >= barX && x < barX + WIDTH / 8;
     }

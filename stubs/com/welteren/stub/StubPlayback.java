@@ -48,10 +48,6 @@ public final class StubPlayback {
         mPaused = paused;
     }
 
-    public synchronized boolean isPaused() {
-        return mPaused;
-    }
-
     public synchronized void togglePause() {
         mPaused = !mPaused;
     }
