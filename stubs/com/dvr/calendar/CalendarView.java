@@ -1,5 +1,9 @@
 package com.dvr.calendar;
 
+// Stand-in for the DVR calendar widget (com.dvr.calendar, not served): a month grid, Sunday
+// first, inflated from layout/calendar_view. Days listed in mRecordTimeInfo.nDayBits are marked;
+// a tapped day is marked as selected and reported through UpdateCalendarInterface.selectDay.
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -15,11 +19,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/**
- * Stand-in for the DVR calendar widget (com.dvr.calendar, not served): a month grid, Sunday
- * first, inflated from layout/calendar_view. Days listed in mRecordTimeInfo.nDayBits are marked;
- * a tapped day is marked as selected and reported through UpdateCalendarInterface.selectDay.
- */
 public class CalendarView extends LinearLayout {
 
 	/** The month whose recorded days the caller has filled in; nMonth counts from 1. */

@@ -1,5 +1,9 @@
 package com.seuic.jni;
 
+// Stand-in for the native MP4 writer (libAppCameraShooting, not served): one recording at a time,
+// H.264 Annex-B frames in, an MP4 file out. The muxing is handed to jcodec, which takes SPS/PPS
+// out of the frames into the track header.
+
 import android.util.Log;
 
 import org.jcodec.common.Codec;
@@ -16,11 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-/**
- * Stand-in for the native MP4 writer (libAppCameraShooting, not served): one recording at a time,
- * H.264 Annex-B frames in, an MP4 file out. The muxing is handed to jcodec, which takes SPS/PPS
- * out of the frames into the track header.
- */
 public class AppCameraShooting {
 	private static final String TAG = "AppCameraShooting";
 

@@ -13,7 +13,6 @@ public class AVIOCTRLDEFs {
         public int year;
         public int month;
         public int day;
-        public int wday;
         public int hour;
         public int minute;
         public int second;
@@ -28,7 +27,6 @@ public class AVIOCTRLDEFs {
             year = Packet.byteArrayToShort_Little(data, pos);
             month = data[pos + 2];
             day = data[pos + 3];
-            wday = data[pos + 4];
             hour = data[pos + 5];
             minute = data[pos + 6];
             second = data[pos + 7];
@@ -71,11 +69,9 @@ public class AVIOCTRLDEFs {
 
     /** One stream of a device, 8 bytes: index, then channel (ints). */
     public static class SStreamDef {
-        public int index;
         public int channel;
 
         public SStreamDef(byte[] data) {
-            index = Packet.byteArrayToInt_Little(data, 0);
             channel = Packet.byteArrayToInt_Little(data, 4);
         }
 
@@ -114,13 +110,9 @@ public class AVIOCTRLDEFs {
      */
     public static class SMsgAVIoctrlTimeZone {
         public static final int SIZE = 12;
-        public int cbSize;
-        public int nIsSupportTimeZone;
         public int nGMTDiff;
 
         public SMsgAVIoctrlTimeZone(byte[] data) {
-            cbSize = Packet.byteArrayToInt_Little(data, 0);
-            nIsSupportTimeZone = Packet.byteArrayToInt_Little(data, 4);
             nGMTDiff = Packet.byteArrayToInt_Little(data, 8);
         }
 
@@ -163,15 +155,9 @@ public class AVIOCTRLDEFs {
      * bit day-1 set for each day that has a recording.
      */
     public static class SMsgAVIoctrlGetMonthRecordResp {
-        public int channel;
-        public short year;
-        public short month;
         public int month_record_info;
 
         public SMsgAVIoctrlGetMonthRecordResp(byte[] data) {
-            channel = Packet.byteArrayToInt_Little(data, 0);
-            year = Packet.byteArrayToShort_Little(data, 4);
-            month = Packet.byteArrayToShort_Little(data, 6);
             month_record_info = Packet.byteArrayToInt_Little(data, 8);
         }
 
@@ -212,13 +198,9 @@ public class AVIOCTRLDEFs {
      */
     public static class SMsgAVIoctrlListRecordResp {
         public static final int HEAD = 12;
-        public int channel;
-        public int total;
         public int count;
 
         public SMsgAVIoctrlListRecordResp(byte[] data) {
-            channel = Packet.byteArrayToInt_Little(data, 0);
-            total = Packet.byteArrayToInt_Little(data, 4);
             count = Packet.byteArrayToInt_Little(data, 8);
         }
 

@@ -24,7 +24,7 @@ public interface IRegisterIOTCListener {
     void receiveOriginalFrameData(Camera camera, int avChannel, byte[] framehead, int headlen,
                                   byte[] data, int dataLen);
 
-    /** Session state: 1 connecting, 2 connected, 3 disconnected, 4 unknown device, 6 timeout, 8 failed. */
+    /** Session state: 1 connecting, 2 connected, 3 disconnected, 4 unknown device, 6 timeout, 8 too many clients. */
     void receiveSessionInfo(Camera camera, int resultCode);
 
     /** Channel state: 2 connected, 5 wrong password, 8 failed. */

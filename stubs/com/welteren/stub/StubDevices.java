@@ -70,7 +70,7 @@ public final class StubDevices {
         }
 
         /** The spans of every channel the mask selects ("all", or '1' at each channel index). */
-        public List<long[]> spans(String mask, int channelWhenAll) {
+        public List<long[]> spans(String mask) {
             List<long[]> list = new ArrayList<long[]>();
             for (int ch = 0; ch < channels; ch++) {
                 boolean asked = mask == null || "all".equalsIgnoreCase(mask)

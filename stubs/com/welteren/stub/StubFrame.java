@@ -23,7 +23,6 @@ public final class StubFrame {
             0xFFC0392B, 0xFF27AE60, 0xFF2E86C1, 0xFFD68910,
             0xFF8E44AD, 0xFF17A589, 0xFF7F8C8D, 0xFFCB4335};
 
-    public final int channel;
     /** The time shown, epoch milliseconds. */
     public final long time;
     public final int width = WIDTH;
@@ -36,7 +35,6 @@ public final class StubFrame {
     private boolean keyFrame;
 
     public StubFrame(int channel, long time) {
-        this.channel = channel;
         this.time = time;
         this.color = COLORS[Math.abs(channel) % COLORS.length];
         // the bar crosses the picture once a minute

@@ -42,10 +42,6 @@ public final class StubStream implements Runnable {
         return mPlayback;
     }
 
-    public int getChannel() {
-        return mChannel;
-    }
-
     /** The next frame starts a new group of pictures (after a seek). */
     public void restart() {
         mEncoder.restart();

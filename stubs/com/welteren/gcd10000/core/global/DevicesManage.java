@@ -47,7 +47,6 @@ public class DevicesManage {
     /** Live streams by "DID#channel", playback streams by DID (upper case). */
     private final Map<String, StubStream> mLive = new ConcurrentHashMap<String, StubStream>();
     private final Map<String, StubStream> mPlayback = new ConcurrentHashMap<String, StubStream>();
-    private volatile boolean mAudioClosed = true;
 
     private DevicesManage() {
         mWorker = new ThreadPoolExecutor(1, 1, 2, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), r -> {
@@ -203,7 +202,7 @@ public class DevicesManage {
             c.set(y, m - 1, 1);
             char[] days = new char[c.getActualMaximum(Calendar.DAY_OF_MONTH)];
             java.util.Arrays.fill(days, '0');
-            for (long[] s : d.spans(mask, 0)) {
+            for (long[] s : d.spans(mask)) {
                 c.setTimeInMillis(s[0]);
                 if (c.get(Calendar.YEAR) == y && c.get(Calendar.MONTH) == m - 1) {
                     days[c.get(Calendar.DATE) - 1] = '1';
@@ -231,7 +230,7 @@ public class DevicesManage {
             c.set(y, m - 1, dd, 23, 59, 59);
             SimpleDateFormat f = new SimpleDateFormat(TIME_FORMAT, Locale.US);
             ArrayList<RecordListVO> list = new ArrayList<RecordListVO>();
-            for (long[] s : StubDevices.Device.meeting(d.spans(mask, 0), from, c.getTimeInMillis())) {
+            for (long[] s : StubDevices.Device.meeting(d.spans(mask), from, c.getTimeInMillis())) {
                 list.add(new RecordListVO(f.format(s[0]), f.format(s[1])));
             }
             reply.putString("result", "ok");
@@ -315,7 +314,6 @@ public class DevicesManage {
 
     /** Closes (true) or opens (false) the playback sound; the stand-in devices send no sound. */
     public void playAudioClose(boolean close) {
-        mAudioClosed = close;
     }
 
     /** Live video of a channel to the listeners of that channel's key. */

@@ -54,7 +54,6 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     private static final int INTENT_REQUEST_ADD_CHANNEL = 170;
     // AddMoreChannelActivity 返回的结果码
     private static final int RESULT_ADD_CHANNEL = 200;
-    private static final int MAX_CHANNELS = 16;
 
     // 头部
     private ImageView mLeftBtn;
@@ -130,12 +129,12 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Builds the cells for FList's live view list (at most 16 channels, a page of four for each
-     * four, at least one page) and starts every channel.
+     * Builds the cells for FList's live view list (a page of four for each four channels, at least
+     * one page) and starts every channel.
      */
     private void initMonitors() {
         List<ChannelInfo> lists = FList.getInstance().getLiveViewLists();
-        int size = Math.min(lists.size(), MAX_CHANNELS);
+        int size = lists.size();
         List<MonitorInfo> infos = new CopyOnWriteArrayList<>();
         for (int i = 0; i < size; i++) {
             ChannelInfo channelInfo = lists.get(i);

@@ -31,10 +31,6 @@ public class EntityConversionTime {
 		this.month = month;
 	}
 
-	public int getDayOfMonth() {
-		return dayOfMonth;
-	}
-
 	public void setDayOfMonth(int dayOfMonth) {
 		this.dayOfMonth = dayOfMonth;
 	}
@@ -63,24 +59,12 @@ public class EntityConversionTime {
 		this.second = second;
 	}
 
-	public int getWeek() {
-		return week;
-	}
-
 	public void setWeek(int week) {
 		this.week = week;
 	}
 
-	public int getMonthAllDay() {
-		return monthAllDay;
-	}
-
 	public void setMonthAllDay(int monthAllDay) {
 		this.monthAllDay = monthAllDay;
-	}
-
-	public int getFest() {
-		return fest;
 	}
 
 	public void setFest(int fest) {

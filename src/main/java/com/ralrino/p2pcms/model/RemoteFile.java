@@ -26,8 +26,4 @@ public class RemoteFile {
 	public long getEndT() {
 		return endT;
 	}
-
-	public int getType() {
-		return type;
-	}
 }

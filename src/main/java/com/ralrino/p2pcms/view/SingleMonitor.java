@@ -53,15 +53,6 @@ public class SingleMonitor extends View {
         postInvalidate();
     }
 
-    /**
-     * The frame shown now, or null once cleared.
-     */
-    public Bitmap getLastFrame() {
-        synchronized (mLock) {
-            return mBitmap;
-        }
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

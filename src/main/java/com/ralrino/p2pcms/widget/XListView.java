@@ -36,9 +36,6 @@ public class XListView extends ListView {
 
     private boolean mEnablePullRefresh = true;
     private boolean mPullRefreshing = false;
-    private boolean mEnablePullLoad = false;
-    private boolean mAutoLoad = false;
-    private boolean mPullLoading = false;
 
     public XListView(Context context) {
         super(context);
@@ -72,11 +69,9 @@ public class XListView extends ListView {
     }
 
     public void setPullLoadEnable(boolean enable) {
-        mEnablePullLoad = enable;
     }
 
     public void setAutoLoadEnable(boolean enable) {
-        mAutoLoad = enable;
     }
 
     public void setRefreshTime(String time) {
@@ -96,7 +91,6 @@ public class XListView extends ListView {
     }
 
     public void stopLoadMore() {
-        mPullLoading = false;
     }
 
     @Override

@@ -56,7 +56,8 @@ public class LanguageActivityTest {
         ListView list = activity.findViewById(R.id.lv_language);
         assertEquals("2", ticked(list));
 
-        String[][] taps = {{"CN", "语言已切换", "设置"}, {"TW", "語言已切換", "設定"}, {"UK", "Language changed", "Settings"}};
+        String[][] taps = {{"CN", "语言已切换", "设置", "没有录像"}, {"TW", "語言已切換", "設定", "沒有錄影"},
+                {"UK", "Language changed", "Settings", "No videos"}};
         for (int row = 0; row < taps.length; row++) {
             // DoubleClickAble drops a tap within 500 ms of the last one.
             ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
@@ -65,6 +66,7 @@ public class LanguageActivityTest {
             assertEquals(taps[row][0], stored());
             assertEquals(taps[row][1], ShadowToast.getTextOfLatestToast());
             assertEquals(taps[row][2], activity.getString(R.string.system_setting));
+            assertEquals(taps[row][3], activity.getString(R.string.media_no_videos));
         }
     }
 

@@ -2,13 +2,14 @@ package com.ralrino.p2pcms.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalPlaybackActivityTest {
 
     private LocalPlaybackActivity mActivity;
@@ -85,6 +88,13 @@ public class LocalPlaybackActivityTest {
         listener.onStopTrackingTouch(seekBar);
     }
 
+    /** The colour the view shows at its centre (0 where it draws nothing). */
+    private static int shown(SingleMonitor monitor) {
+        Bitmap bitmap = Bitmap.createBitmap(monitor.getWidth(), monitor.getHeight(), Bitmap.Config.ARGB_8888);
+        monitor.draw(new Canvas(bitmap));
+        return bitmap.getPixel(monitor.getWidth() / 2, monitor.getHeight() / 2);
+    }
+
     /** Lets the player thread run for up to 5 s until the state shows. */
     private static boolean waitFor(BooleanSupplier state) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -103,7 +113,7 @@ public class LocalPlaybackActivityTest {
         assertTrue(waitFor(() -> seekBar.getProgress() >= 1));
         assertEquals(10, seekBar.getMax());
         assertEquals("00:0" + seekBar.getProgress(), time());
-        assertEquals(32, monitor.getLastFrame().getWidth());
+        assertTrue(waitFor(() -> (shown(monitor) & 0xFFFFFF) != 0));
 
         // Pause holds the time; resume goes on.
         click(R.id.local_playback_controlbar_play);
@@ -152,7 +162,7 @@ public class LocalPlaybackActivityTest {
         assertEquals("00:00", time());
         assertEquals(0, seekBar.getProgress());
         assertEquals(0, mActivity.mFilePlayHandle);
-        assertNull(monitor.getLastFrame());
+        assertEquals(0, shown(monitor));
 
         // Play starts again from the start; stop closes the file and blanks the view.
         click(R.id.local_playback_controlbar_play);
@@ -160,7 +170,7 @@ public class LocalPlaybackActivityTest {
         click(R.id.local_playback_controlbar_stop);
         assertFalse(mActivity.mbPlay);
         assertEquals(0, mActivity.mFilePlayHandle);
-        assertNull(monitor.getLastFrame());
+        assertEquals(0, shown(monitor));
         assertEquals("1X", mActivity.mtvSpeed.getText().toString());
     }
 

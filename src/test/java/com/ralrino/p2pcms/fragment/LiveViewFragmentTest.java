@@ -230,7 +230,7 @@ public class LiveViewFragmentTest {
         waitFirstFrames(2);
         View capture = activity.findViewById(R.id.iv_live_capture);
         View record = activity.findViewById(R.id.iv_live_record);
-        String ok = activity.getString(R.string.tips_snapshot_ok);
+        String ok = "Snapshot saved";
 
         click(capture);
         assertEquals(ok, toast());

@@ -92,7 +92,7 @@ public class VideoFragmentTest {
         assertEquals("GGGG-000002-HIJKL", text(row, R.id.tv_video_file_did));
         assertEquals("Channel:1", text(row, R.id.tv_video_file_channel));
         assertEquals("Size:2K", text(row, R.id.tv_video_file_size));
-        assertEquals(main.getString(R.string.header_hint_refresh_time) + "2026-03-04 05:06:07", text(row, R.id.tv_video_file_time));
+        assertEquals("Time: 2026-03-04 05:06:07", text(row, R.id.tv_video_file_time));
         assertEquals(View.GONE, row.findViewById(R.id.cb_delete).getVisibility());
 
         // Outside edit mode a tap plays the file.

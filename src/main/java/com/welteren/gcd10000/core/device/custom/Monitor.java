@@ -10,7 +10,7 @@ import com.welteren.gcd10000.core.device.custom.yuv.GLFrameRenderer;
 
 /**
  * One video picture: bitmaps (mode 1) and I420 frames (mode 2) are drawn through GLFrameRenderer.
- * The last frame stays readable here, for snapshots and for hosts where no renderer runs.
+ * The last frame is kept, so that snapshots and recordings can read it.
  */
 public class Monitor extends BaseP2PView {
     private static final float MAX_RATE = 4.0f;
