@@ -226,6 +226,10 @@ public class PlayBackFragmentTest {
         picker = pick(TUTK, 0);
         assertFalse(picker.isFinishing());
         assertEquals(picker.getString(R.string.selected_channel), ShadowToast.getTextOfLatestToast());
+
+        // I420 frames of the same size on the view that showed TUTK bitmaps
+        pick(PPCS, 0);
+        waitPlaying(at(0, 0, 20) + 2000);
     }
 
     @Test

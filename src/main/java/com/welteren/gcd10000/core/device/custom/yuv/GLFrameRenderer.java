@@ -91,10 +91,11 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
     }
 
     public void init(int mode,int width,int height){
+        boolean modeChanged = mode != m_frag_mode;
         m_frag_mode = mode;
         // The mode is always stored, but buffers are only reallocated when both sizes are positive
-        // and differ from the current ones.
-        if(width>0&&height>0&&(width!=mVideoWidth||height!=mVideoHeight)){
+        // and the mode or a size differs from the current one (bitmap to YUV at the same size too).
+        if(width>0&&height>0&&(modeChanged||width!=mVideoWidth||height!=mVideoHeight)){
             mVideoWidth = width;
             mVideoHeight = height;
 
