@@ -736,6 +736,7 @@ public class PlayBackFragment extends BaseFragment implements
 	
 			mImgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
 			mImgSound.setImageResource(R.drawable.local_playback_controlbar_soundclose);
+			isOpenSound = false;
 			mRuleView.setMiddleTime(System.currentTimeMillis(),0,0, null);
 			mlandRuleview.setMiddleTime(System.currentTimeMillis(),0,0, null);
 			mPlaybackTime.setText(TimeUtils.long2String(System.currentTimeMillis()));
@@ -989,6 +990,8 @@ public class PlayBackFragment extends BaseFragment implements
 							cameraTUTK.updateChannelStreamIndex(playResult, mStreamIndex);
 							cameraTUTK.startShow2(playResult);
 							isStartPlayback = true;
+							isOpenSound = false;
+							mImgSound.setImageResource(R.drawable.local_playback_controlbar_soundclose);
 						}
 					} else {
 						msgHandler.sendEmptyMessage(REMOTE_PLAYBACK_START);

@@ -261,7 +261,8 @@ public class PlayBackFragmentTest {
         click(R.id.remote_playback_controlbar_play); // resume
         waitPlaying(paused);
 
-        int before = soundIcon();
+        int before = R.drawable.local_playback_controlbar_soundclose;
+        assertEquals(before, soundIcon());
         click(R.id.remote_playback_controlbar_soundopen);
         assertNotEquals(before, soundIcon());
         click(R.id.remote_playback_controlbar_soundopen);
@@ -275,7 +276,12 @@ public class PlayBackFragmentTest {
 
     @Test
     public void tutkDragPauseSoundStop() throws Exception {
-        playing(TUTK4, at(0, 0, 10));
+        open(TUTK4);
+        pick(TUTK4, 1);
+        waitPlaying(at(0, 1, 0) + 2000);
+        assertEquals(R.drawable.local_playback_controlbar_soundclose, soundIcon()); // no sound yet
+        pick(TUTK4, 0); // the sound taps below follow a switch
+        waitPlaying(at(0, 0, 10) + 2000);
         dragPauseSoundStop(TUTK4, at(0, 8, 0));
     }
 
