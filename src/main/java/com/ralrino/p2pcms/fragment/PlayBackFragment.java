@@ -662,6 +662,7 @@ public class PlayBackFragment extends BaseFragment implements
 					ppcsEndTime, ichannel);
 		}
 		mediaCurState = MEDIA_STATE_PLAYING;
+		isPlaybackPause = false;
 		mImgPlay.setImageResource(R.drawable.local_playback_controlbar_pause);
 	}
 	

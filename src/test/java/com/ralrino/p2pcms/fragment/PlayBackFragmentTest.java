@@ -306,6 +306,7 @@ public class PlayBackFragmentTest {
 
     /** Opens the calendar, checks the marks of this and the previous month, plays the day daysBack ago. */
     private void calendarPlays(int pickBack, int[] recordedBack, long pickedStart) throws Exception {
+        click(R.id.remote_playback_controlbar_play); // paused: the picked day plays all the same
         click(R.id.tv_play_back_time);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -344,6 +345,10 @@ public class PlayBackFragmentTest {
         click(content.findViewById(R.id.bt_next_play));
         assertFalse(popup.isShowing());
         waitPlaying(pickedStart + 2000);
+        Bitmap shown = monitor().getLastBitmap();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown.sameAs(monitor().getLastBitmap()));
     }
 
     @Test
