@@ -1415,9 +1415,9 @@ public class PlayBackFragment extends BaseFragment implements
 			int dataSize, int iAVflag, int bmpWidth, int bmpHeight, int videoFPS) {
 		if(isRecording && cameraTUTK.getDid().equalsIgnoreCase(did) && ichannel == channel){
 			int keyframe = iAVflag == 1? 1 : 0;
-			// Only frames with flag 1 are written. The first such frame prepares the file, so a
-			// recording always opens on that frame.
-			if(iAVflag == 1 ){
+			// The first frame with flag 1 prepares the file, so a recording always opens on that
+			// frame; every frame after it is written with its own flag.
+			if(!isFirstRecord || iAVflag == 1 ){
 				if(isFirstRecord){
 					isFirstRecord = false;
 					MediaManager.recordPrepare(did, channel, bmpWidth, bmpHeight);
@@ -1522,7 +1522,7 @@ public class PlayBackFragment extends BaseFragment implements
 		if(isRecording && mDID.equalsIgnoreCase(camera.getDid()) && playResult == avChannel){
 			// Same rule as updateMoreDataAVInfo, using the size from the last receiveRGBData call.
 			int keyframe = framehead[2] == 1? 1 : 0;
-			if(framehead[2] == 1 ){
+			if(!isFirstRecord || framehead[2] == 1 ){
 				if(isFirstRecord){
 					isFirstRecord = false;
 					MediaManager.recordPrepare(camera.getDid(), avChannel, mWidth, mHeight);

@@ -32,6 +32,7 @@ import com.ralrino.p2pcms.view.RuleView;
 import com.welteren.gcd10000.global.FList;
 import com.welteren.ushacam.R;
 
+import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.After;
@@ -385,8 +386,12 @@ public class PlayBackFragmentTest {
         List<File> made = new ArrayList<>(Arrays.asList(files(MediaManager.RECORD_VIDEO_PATH, did, ".mp4")));
         made.removeAll(videos);
         assertEquals(1, made.size());
-        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(made.get(0)));
-        assertTrue(mp4.getVideoTrack().getMeta().getTotalFrames() >= 2);
+        DemuxerTrackMeta mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(made.get(0)))
+                .getVideoTrack().getMeta();
+        // 5 frames a second from the first key frame on, one key frame a second
+        assertTrue(mp4.getTotalFrames() >= 10);
+        assertEquals(0, mp4.getSeekFrames()[0]);
+        assertTrue(mp4.getSeekFrames().length < mp4.getTotalFrames() / 2);
 
         click(R.id.remote_playback_controlbar_play); // pause
         click(R.id.remote_playback_controlbar_record);
