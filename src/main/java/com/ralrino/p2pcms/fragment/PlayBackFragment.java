@@ -1525,7 +1525,7 @@ public class PlayBackFragment extends BaseFragment implements
 			if(!isFirstRecord || framehead[2] == 1 ){
 				if(isFirstRecord){
 					isFirstRecord = false;
-					MediaManager.recordPrepare(camera.getDid(), avChannel, mWidth, mHeight);
+					MediaManager.recordPrepare(camera.getDid(), ichannel, mWidth, mHeight);
 				}
 				MediaManager.saveRecord(data, dataLen, keyframe);
 			}

@@ -386,6 +386,7 @@ public class PlayBackFragmentTest {
         List<File> made = new ArrayList<>(Arrays.asList(files(MediaManager.RECORD_VIDEO_PATH, did, ".mp4")));
         made.removeAll(videos);
         assertEquals(1, made.size());
+        assertTrue(made.get(0).getName().endsWith("_CH_1.mp4"));
         DemuxerTrackMeta mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(made.get(0)))
                 .getVideoTrack().getMeta();
         // 5 frames a second from the first key frame on, one key frame a second
