@@ -1554,8 +1554,10 @@ public class PlayBackFragment extends BaseFragment implements
 		if (!camera.getDid().equalsIgnoreCase(mDID) || result != playResult){
 			return;
 		}
-		// Splits the device's seconds into a time of day: 3725 gives 01:02:05. The end of playback
-		// is detected by comparing this text with the time of day of endTimeByMills.
+		// Moves the device's seconds by GMTDiff hours, as the day list does, and splits them into a
+		// time of day: 3725 gives 01:02:05 with GMTDiff 0. The end of playback is detected by
+		// comparing this text with the time of day of endTimeByMills.
+		nSeconds = (nSeconds + GMTDiff * 3600 + 86400) % 86400;
 		int H =  (nSeconds / 3600);
 		int M =  ((nSeconds - H * 3600) / 60);
 		int S =  (nSeconds % 60);

@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -81,6 +83,7 @@ public class PlayBackFragmentTest {
     @After
     public void tearDown() {
         if (main != null) main.pause().stop().destroy();
+        System.clearProperty("stub.devices");
     }
 
     /** Stores the devices, waits until they are connected, then opens remote playback. */
@@ -354,8 +357,13 @@ public class PlayBackFragmentTest {
 
     @Test
     public void tutkCalendarMarksRecordedDaysAndPlaysPickedDay() throws Exception {
+        // TUTK4 in a zone 3 hours behind: its 09:00 of 2 days ago shows as 12:00 once 929 came
+        File devices = new File("target/devices-gmt3.json");
+        Files.write(devices.toPath(), new String(Files.readAllBytes(Paths.get("stubs/devices.json")))
+                .replaceFirst("\"gmtDiff\": 0", "\"gmtDiff\": 3").getBytes());
+        System.setProperty("stub.devices", devices.getPath());
         playing(TUTK4, at(0, 0, 10));
-        calendarPlays(2, new int[]{0, 2, 5, 20, 35}, at(2, 9, 0));
+        calendarPlays(2, new int[]{0, 2, 5, 20, 35}, at(2, 12, 0));
     }
 
     @Test
