@@ -662,6 +662,7 @@ public class PlayBackFragment extends BaseFragment implements
 					ppcsEndTime, ichannel);
 		}
 		mediaCurState = MEDIA_STATE_PLAYING;
+		isPlaybackPause = false;
 		mImgPlay.setImageResource(R.drawable.local_playback_controlbar_pause);
 	}
 	
@@ -736,6 +737,7 @@ public class PlayBackFragment extends BaseFragment implements
 	
 			mImgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
 			mImgSound.setImageResource(R.drawable.local_playback_controlbar_soundclose);
+			isOpenSound = false;
 			mRuleView.setMiddleTime(System.currentTimeMillis(),0,0, null);
 			mlandRuleview.setMiddleTime(System.currentTimeMillis(),0,0, null);
 			mPlaybackTime.setText(TimeUtils.long2String(System.currentTimeMillis()));
@@ -989,6 +991,8 @@ public class PlayBackFragment extends BaseFragment implements
 							cameraTUTK.updateChannelStreamIndex(playResult, mStreamIndex);
 							cameraTUTK.startShow2(playResult);
 							isStartPlayback = true;
+							isOpenSound = false;
+							mImgSound.setImageResource(R.drawable.local_playback_controlbar_soundclose);
 						}
 					} else {
 						msgHandler.sendEmptyMessage(REMOTE_PLAYBACK_START);
@@ -1411,9 +1415,9 @@ public class PlayBackFragment extends BaseFragment implements
 			int dataSize, int iAVflag, int bmpWidth, int bmpHeight, int videoFPS) {
 		if(isRecording && cameraTUTK.getDid().equalsIgnoreCase(did) && ichannel == channel){
 			int keyframe = iAVflag == 1? 1 : 0;
-			// Only frames with flag 1 are written. The first such frame prepares the file, so a
-			// recording always opens on that frame.
-			if(iAVflag == 1 ){
+			// The first frame with flag 1 prepares the file, so a recording always opens on that
+			// frame; every frame after it is written with its own flag.
+			if(!isFirstRecord || iAVflag == 1 ){
 				if(isFirstRecord){
 					isFirstRecord = false;
 					MediaManager.recordPrepare(did, channel, bmpWidth, bmpHeight);
@@ -1518,10 +1522,10 @@ public class PlayBackFragment extends BaseFragment implements
 		if(isRecording && mDID.equalsIgnoreCase(camera.getDid()) && playResult == avChannel){
 			// Same rule as updateMoreDataAVInfo, using the size from the last receiveRGBData call.
 			int keyframe = framehead[2] == 1? 1 : 0;
-			if(framehead[2] == 1 ){
+			if(!isFirstRecord || framehead[2] == 1 ){
 				if(isFirstRecord){
 					isFirstRecord = false;
-					MediaManager.recordPrepare(camera.getDid(), avChannel, mWidth, mHeight);
+					MediaManager.recordPrepare(camera.getDid(), ichannel, mWidth, mHeight);
 				}
 				MediaManager.saveRecord(data, dataLen, keyframe);
 			}
@@ -1550,8 +1554,10 @@ public class PlayBackFragment extends BaseFragment implements
 		if (!camera.getDid().equalsIgnoreCase(mDID) || result != playResult){
 			return;
 		}
-		// Splits the device's seconds into a time of day: 3725 gives 01:02:05. The end of playback
-		// is detected by comparing this text with the time of day of endTimeByMills.
+		// Moves the device's seconds by GMTDiff hours, as the day list does, and splits them into a
+		// time of day: 3725 gives 01:02:05 with GMTDiff 0. The end of playback is detected by
+		// comparing this text with the time of day of endTimeByMills.
+		nSeconds = (nSeconds + GMTDiff * 3600 + 86400) % 86400;
 		int H =  (nSeconds / 3600);
 		int M =  ((nSeconds - H * 3600) / 60);
 		int S =  (nSeconds % 60);

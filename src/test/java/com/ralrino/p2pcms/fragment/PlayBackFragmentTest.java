@@ -32,6 +32,7 @@ import com.ralrino.p2pcms.view.RuleView;
 import com.welteren.gcd10000.global.FList;
 import com.welteren.ushacam.R;
 
+import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.After;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -80,6 +83,7 @@ public class PlayBackFragmentTest {
     @After
     public void tearDown() {
         if (main != null) main.pause().stop().destroy();
+        System.clearProperty("stub.devices");
     }
 
     /** Stores the devices, waits until they are connected, then opens remote playback. */
@@ -226,6 +230,10 @@ public class PlayBackFragmentTest {
         picker = pick(TUTK, 0);
         assertFalse(picker.isFinishing());
         assertEquals(picker.getString(R.string.selected_channel), ShadowToast.getTextOfLatestToast());
+
+        // I420 frames of the same size on the view that showed TUTK bitmaps
+        pick(PPCS, 0);
+        waitPlaying(at(0, 0, 20) + 2000);
     }
 
     @Test
@@ -257,7 +265,8 @@ public class PlayBackFragmentTest {
         click(R.id.remote_playback_controlbar_play); // resume
         waitPlaying(paused);
 
-        int before = soundIcon();
+        int before = R.drawable.local_playback_controlbar_soundclose;
+        assertEquals(before, soundIcon());
         click(R.id.remote_playback_controlbar_soundopen);
         assertNotEquals(before, soundIcon());
         click(R.id.remote_playback_controlbar_soundopen);
@@ -271,7 +280,12 @@ public class PlayBackFragmentTest {
 
     @Test
     public void tutkDragPauseSoundStop() throws Exception {
-        playing(TUTK4, at(0, 0, 10));
+        open(TUTK4);
+        pick(TUTK4, 1);
+        waitPlaying(at(0, 1, 0) + 2000);
+        assertEquals(R.drawable.local_playback_controlbar_soundclose, soundIcon()); // no sound yet
+        pick(TUTK4, 0); // the sound taps below follow a switch
+        waitPlaying(at(0, 0, 10) + 2000);
         dragPauseSoundStop(TUTK4, at(0, 8, 0));
     }
 
@@ -296,6 +310,7 @@ public class PlayBackFragmentTest {
 
     /** Opens the calendar, checks the marks of this and the previous month, plays the day daysBack ago. */
     private void calendarPlays(int pickBack, int[] recordedBack, long pickedStart) throws Exception {
+        click(R.id.remote_playback_controlbar_play); // paused: the picked day plays all the same
         click(R.id.tv_play_back_time);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -334,12 +349,21 @@ public class PlayBackFragmentTest {
         click(content.findViewById(R.id.bt_next_play));
         assertFalse(popup.isShowing());
         waitPlaying(pickedStart + 2000);
+        Bitmap shown = monitor().getLastBitmap();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown.sameAs(monitor().getLastBitmap()));
     }
 
     @Test
     public void tutkCalendarMarksRecordedDaysAndPlaysPickedDay() throws Exception {
+        // TUTK4 in a zone 3 hours behind: its 09:00 of 2 days ago shows as 12:00 once 929 came
+        File devices = new File("target/devices-gmt3.json");
+        Files.write(devices.toPath(), new String(Files.readAllBytes(Paths.get("stubs/devices.json")))
+                .replaceFirst("\"gmtDiff\": 0", "\"gmtDiff\": 3").getBytes());
+        System.setProperty("stub.devices", devices.getPath());
         playing(TUTK4, at(0, 0, 10));
-        calendarPlays(2, new int[]{0, 2, 5, 20, 35}, at(2, 9, 0));
+        calendarPlays(2, new int[]{0, 2, 5, 20, 35}, at(2, 12, 0));
     }
 
     @Test
@@ -370,8 +394,13 @@ public class PlayBackFragmentTest {
         List<File> made = new ArrayList<>(Arrays.asList(files(MediaManager.RECORD_VIDEO_PATH, did, ".mp4")));
         made.removeAll(videos);
         assertEquals(1, made.size());
-        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(made.get(0)));
-        assertTrue(mp4.getVideoTrack().getMeta().getTotalFrames() >= 2);
+        assertTrue(made.get(0).getName().endsWith("_CH_1.mp4"));
+        DemuxerTrackMeta mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(made.get(0)))
+                .getVideoTrack().getMeta();
+        // 5 frames a second from the first key frame on, one key frame a second
+        assertTrue(mp4.getTotalFrames() >= 10);
+        assertEquals(0, mp4.getSeekFrames()[0]);
+        assertTrue(mp4.getSeekFrames().length < mp4.getTotalFrames() / 2);
 
         click(R.id.remote_playback_controlbar_play); // pause
         click(R.id.remote_playback_controlbar_record);
