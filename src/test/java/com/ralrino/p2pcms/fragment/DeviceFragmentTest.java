@@ -110,7 +110,7 @@ public class DeviceFragmentTest {
             // the offline device comes online; pulling the list down checks it again
             writeDevices(file, offline, true, busy);
             file.setLastModified(file.lastModified() + 5000);
-            pull();
+            touch(100, 200, 300, 400);
             TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
             assertEquals(app.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
             waitFor(() -> f.getState(offline) == 1 && f.getDeviceInfoById(offline).getChannelSize() == 1);
@@ -298,8 +298,14 @@ public class DeviceFragmentTest {
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertEquals(0, main.get().mLastPosition);
 
-        list.performItemClick(row(1), 2, 1);
-        ShadowLooper.idleMainLooper();
+        // a pull from t1's row only refreshes; a tap on it opens live view
+        float y = row(1).getTop() + 10;
+        touch(y, y + 100, y + 200);
+        waitState(PPCS2, 5); // checked again
+        ShadowLooper.idleMainLooper(1300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(0, main.get().mLastPosition);
+        touch(row(1).getTop() + 10);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         List<ChannelInfo> channels = FList.getInstance().getLiveViewLists();
         assertEquals(4, channels.size());
         for (int i = 0; i < 4; i++) {
@@ -379,13 +385,13 @@ public class DeviceFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void pull() {
+    /** A finger on the list: down at the first y, moved to each next one, up at the last. */
+    private void touch(float... ys) {
         long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 200, 300, 400};
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
         for (int i = 1; i < ys.length; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[3], 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
     }
 }
