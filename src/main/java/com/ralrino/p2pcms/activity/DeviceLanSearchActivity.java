@@ -117,6 +117,8 @@ public class DeviceLanSearchActivity extends BaseActivity implements
 	public void setUpView() {
 		listView = (ListView) findViewById(R.id.lan_search_listview);
 		scanResultMask = (RelativeLayout) findViewById(R.id.rl_scan_result_mask);
+		((TextView) findViewById(R.id.tv_top_title)).setText(R.string.device_add_lan);
+		findViewById(R.id.iv_right_back).setBackgroundResource(R.drawable.device_search_selector);
 		resultListAdapter = new SearchResultListAdapter(this);
 		listView.setAdapter(resultListAdapter);
 		WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);

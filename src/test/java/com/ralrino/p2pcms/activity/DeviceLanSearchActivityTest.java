@@ -1,6 +1,7 @@
 package com.ralrino.p2pcms.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -40,6 +41,8 @@ public class DeviceLanSearchActivityTest {
             FList.getInstance().clear();
             DeviceLanSearchActivity lan = Robolectric.buildActivity(DeviceLanSearchActivity.class).setup().get();
             ListView results = (ListView) lan.findViewById(R.id.lan_search_listview);
+            assertEquals(lan.getString(R.string.device_add_lan), ((TextView) lan.findViewById(R.id.tv_top_title)).getText().toString());
+            assertNotNull(lan.findViewById(R.id.iv_right_back).getBackground()); // search again
             long end = System.currentTimeMillis() + 5000;
             while (results.getAdapter().getCount() < 3 && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
