@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +45,8 @@ public class DevicesManage {
     private volatile int mGeneration;
     /** Listeners by "DID#key" (DID in upper case). */
     private final Map<String, List<IAVListener>> mListeners = new ConcurrentHashMap<String, List<IAVListener>>();
+    /** DIDs (upper case) of the sessions that logged in with the device's user and password. */
+    private final Set<String> mLoggedIn = ConcurrentHashMap.newKeySet();
     /** Live streams by "DID#channel", playback streams by DID (upper case). */
     private final Map<String, StubStream> mLive = new ConcurrentHashMap<String, StubStream>();
     private final Map<String, StubStream> mPlayback = new ConcurrentHashMap<String, StubStream>();
@@ -76,6 +79,7 @@ public class DevicesManage {
         for (StubStream s : mPlayback.values()) s.stop();
         mPlayback.clear();
         mListeners.clear();
+        mLoggedIn.clear();
     }
 
     private static String key(String did) {
@@ -115,6 +119,11 @@ public class DevicesManage {
         return d != null && !d.isTUTK() && d.online && !d.busy ? d : null;
     }
 
+    /** The device when it is reachable and its session logged in, otherwise null. */
+    private StubDevices.Device loggedIn(String did) {
+        return mLoggedIn.contains(key(did)) ? reachable(did) : null;
+    }
+
     /** GET_DEVICES_STATE with status 1 online or 2 offline, or TOO_MANY_CLIENT. */
     public void checkStatus(final String did) {
         request(null, did, reply -> {
@@ -132,14 +141,16 @@ public class DevicesManage {
     public void verification(final String did, final String user, final String pwd) {
         request("RET_AUTH", did, reply -> {
             StubDevices.Device d = reachable(did);
-            reply.putString("result", d != null && d.checkLogin(user, pwd) ? "ok" : "fail");
+            boolean ok = d != null && d.checkLogin(user, pwd);
+            if (ok) mLoggedIn.add(key(did)); else mLoggedIn.remove(key(did));
+            reply.putString("result", ok ? "ok" : "fail");
         });
     }
 
     /** RET_DEVICEINFO: channel (a number as text), dev_type, model, version. */
     public void getDeviceInfo(final String did) {
         request("RET_DEVICEINFO", did, reply -> {
-            StubDevices.Device d = reachable(did);
+            StubDevices.Device d = loggedIn(did);
             if (d == null) {
                 reply.clear();
                 return;
@@ -155,7 +166,7 @@ public class DevicesManage {
     /** RET_DEVICECAP: support_mask_for_realstream "yes" for a device of more than one channel. */
     public void getDeviceCap(final String did) {
         request("RET_DEVICECAP", did, reply -> {
-            StubDevices.Device d = reachable(did);
+            StubDevices.Device d = loggedIn(did);
             if (d == null) {
                 reply.clear();
                 return;
@@ -164,8 +175,9 @@ public class DevicesManage {
         });
     }
 
-    /** Ends the device's live and playback streams. */
+    /** Ends the device's session and its live and playback streams. */
     public void disconnectDevice(String did) {
+        mLoggedIn.remove(key(did));
         String prefix = key(did) + "#";
         for (String k : new ArrayList<String>(mLive.keySet())) {
             if (k.startsWith(prefix)) {
@@ -321,7 +333,7 @@ public class DevicesManage {
     /** Live video of a channel to the listeners of that channel's key. */
     public void realplayStart(final String did, final int channel) {
         request(null, did, reply -> {
-            StubDevices.Device d = reachable(did);
+            StubDevices.Device d = loggedIn(did);
             String k = key(did) + "#" + channel;
             if (d == null || channel < 0 || channel >= d.channels || mLive.containsKey(k)) return;
             mLive.put(k, new StubStream(did, channel, null, new Sink(did, channel, channel, false)).start());

@@ -298,6 +298,14 @@ public class DeviceFragmentTest {
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertEquals(0, main.get().mLastPosition);
 
+        // its edit screen asks it for its details: a device that refused the login does not answer
+        row(0).findViewById(R.id.eventLayout).performClick();
+        DevicevEditActivity edit = open(DevicevEditActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", ((TextView) edit.findViewById(R.id.tv_device_model)).getText().toString());
+        assertEquals("", rowText(0, R.id.tv_dev_type));
+
         // a pull from t1's row only refreshes; a tap on it opens live view
         float y = row(1).getTop() + 10;
         touch(y, y + 100, y + 200);

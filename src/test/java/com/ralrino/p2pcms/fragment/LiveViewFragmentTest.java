@@ -22,6 +22,7 @@ import com.ralrino.p2pcms.model.DeviceInfo;
 import com.ralrino.p2pcms.model.VideoFileModel;
 import com.ralrino.p2pcms.util.MediaManager;
 import com.ralrino.p2pcms.view.MonitorP2PView;
+import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 import com.welteren.gcd10000.widget.MonitorView;
 import com.welteren.ushacam.R;
@@ -69,6 +70,7 @@ public class LiveViewFragmentTest {
         FList.getInstance().put(ppcs);
         tutk.connect(TUTK);
         tutk.start(0, "admin", "123456");
+        DevicesManage.getInstance().verification(PPCS, "admin", "123456");
         waitFor(() -> tutk.isChannelConnected(0));
     }
 
