@@ -336,6 +336,7 @@ public class LocalPlaybackActivity extends Activity {
         }
         mbPlay = false;
         mbPause = false;
+        mSpeed = 1;
         mImgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
         mtvTime.setText("00:00");
         mtvSpeed.setText("1X");
@@ -363,5 +364,9 @@ public class LocalPlaybackActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         StopPlay();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
     }
 }

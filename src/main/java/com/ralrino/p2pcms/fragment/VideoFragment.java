@@ -253,6 +253,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                             mbtnReturn.setVisibility(View.VISIBLE);
                             editToolBar.setVisibility(View.GONE);
                             editMode = false;
+                            mAdapter.setEditMode(false);
                             mNothingVideo.setVisibility(View.VISIBLE);
                         }
                         dialog.dismiss();

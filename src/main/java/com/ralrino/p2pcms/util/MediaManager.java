@@ -123,7 +123,7 @@ public class MediaManager {
 	private static class FileComparatorUp implements Comparator<VideoFileModel>{
 		@Override
 		public int compare(VideoFileModel o1, VideoFileModel o2) {
-			return (o1.getLastModified() < o2.getLastModified()) ? 1 :-1;
+			return Long.compare(o2.getLastModified(), o1.getLastModified());
 		}
 
 	}

@@ -164,14 +164,19 @@ public class LocalPlaybackActivityTest {
         assertEquals(0, mActivity.mFilePlayHandle);
         assertEquals(0, shown(monitor));
 
-        // Play starts again from the start; stop closes the file and blanks the view.
+        // Play starts again from the start; stop (at 2X) closes the file and blanks the view.
         click(R.id.local_playback_controlbar_play);
         assertTrue(waitFor(() -> seekBar.getProgress() >= 1));
+        click(R.id.local_playback_controlbar_fast);
         click(R.id.local_playback_controlbar_stop);
         assertFalse(mActivity.mbPlay);
         assertEquals(0, mActivity.mFilePlayHandle);
         assertEquals(0, shown(monitor));
         assertEquals("1X", mActivity.mtvSpeed.getText().toString());
+        // The speed itself is back at 1X too: one step down from there is -2X.
+        assertEquals(1, mActivity.mSpeed);
+        click(R.id.local_playback_controlbar_slow);
+        assertEquals("-2X", mActivity.mtvSpeed.getText().toString());
     }
 
     @Test
