@@ -193,8 +193,10 @@ public class AddMoreChannelActivity extends BaseActivity implements View.OnClick
                 // 保持子列表与父列表下标一致
                 childInfos.add(new ArrayList<ChannelInfo>());
             }
-            // Group entries use channel index -1 and carry the DID as their name.
-            groupInfos.add(new ChannelInfo(deviceInfo.getDid(),-1, flag,deviceInfo.getDid()));
+            // Group entries use channel index -1 and carry the DID as their name; a null device
+            // gives a group with neither.
+            String did = deviceInfo == null ? null : deviceInfo.getDid();
+            groupInfos.add(new ChannelInfo(did,-1, flag,did));
         }
     }
 
@@ -325,9 +327,10 @@ public class AddMoreChannelActivity extends BaseActivity implements View.OnClick
 
             final ChannelInfo channelInfo = (ChannelInfo) groupInfos.get(groupPosition);
 
-            // The group's DID is looked up again in FList to show the device nickname.
+            // The group's DID is looked up again in FList to show the device nickname; a group
+            // without a device shows its own name.
             DeviceInfo deviceInfo=FList.getInstance().getDeviceInfoById(channelInfo.getDid());
-            groupViewHolder.mGroupText.setText(deviceInfo.getNickName());
+            groupViewHolder.mGroupText.setText(deviceInfo == null ? channelInfo.getName() : deviceInfo.getNickName());
 
             //设置文字颜色
             if (childInfos.get(groupPosition) == null

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.ralrino.p2pcms.model.ChannelInfo;
 import com.ralrino.p2pcms.model.DeviceInfo;
@@ -77,5 +79,23 @@ public class AddMoreChannelActivityTest {
         assertEquals(16, chosen.size());
         assertEquals("PZWYZ000001AAAAAA", chosen.get(0).getDid());
         assertEquals(7, chosen.get(15).getChannel());
+    }
+
+    /** A null entry in the device list shows as an empty group; the devices around it keep theirs. */
+    @Test
+    public void nullDeviceShowsAnEmptyGroup() {
+        device("PZWYZ000001AAAAAA", 2);
+        FList.getInstance().list().add(null);
+        device("PGLSP000001BBBBBB", 1);
+        Activity activity = Robolectric.buildActivity(AddMoreChannelActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView list = activity.findViewById(R.id.ex_listview_channels);
+        assertEquals(3, list.getChildCount());
+        String[] titles = {"PZWYZ000001AAAAAA", "", "PGLSP000001BBBBBB"};
+        int[] channels = {2, 0, 1};
+        for (int g = 0; g < 3; g++) {
+            assertEquals(titles[g], ((TextView) list.getChildAt(g).findViewById(R.id.tv_group_title)).getText().toString());
+            assertEquals(channels[g], list.getExpandableListAdapter().getChildrenCount(g));
+        }
     }
 }
