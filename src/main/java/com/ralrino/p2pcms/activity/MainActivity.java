@@ -156,6 +156,7 @@ public class MainActivity extends BaseActivity {
             mLastFragment = toFragmentTag;
             mSlidingMenu.showContent();
         } else if (toFragmentTag instanceof LiveViewFragment) {
+            ft.hide(mLastFragment);
             mLastFragment = new LiveViewFragment();
             ft.remove(toFragmentTag).add(R.id.content_frame_layout, mLastFragment, TAGS[1]).commit();
             mSlidingMenu.showContent();

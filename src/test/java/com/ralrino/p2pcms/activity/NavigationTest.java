@@ -2,6 +2,7 @@ package com.ralrino.p2pcms.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -160,5 +161,25 @@ public class NavigationTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         pick(list, 3);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+    }
+
+    /** The play key from another page hides it behind a new live view; from live view it renews it. */
+    @Test
+    public void playKeyHidesTheShownPage() {
+        MainActivity a = startMain();
+        FragmentManager fm = a.getSupportFragmentManager();
+        ListView list = menuList(a);
+        pick(list, 1);
+        Fragment live = fm.findFragmentByTag(MainActivity.TAGS[1]);
+        pick(list, 3);
+        Fragment image = fm.findFragmentByTag(MainActivity.TAGS[3]);
+        for (int press = 0; press < 2; press++) {
+            a.onKeyPlay();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotSame(live, fm.findFragmentByTag(MainActivity.TAGS[1]));
+            live = fm.findFragmentByTag(MainActivity.TAGS[1]);
+            assertTrue(live.isVisible());
+            assertTrue(image.isHidden());
+        }
     }
 }
