@@ -143,6 +143,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onKeyPlay() {
+        mLastPosition = 1;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment toFragmentTag = fm.findFragmentByTag(TAGS[1]);
