@@ -58,8 +58,8 @@ public class MonitorView {
         // 0 throws ArithmeticException.
         int count = channelTotal / screenType;
         for (int i = 0; i < count; i++) {
-            // A page starts visible only when its index equals locationCurSelect.
-            int visible = locationCurSelect==i? View.VISIBLE:View.GONE;
+            // A page starts visible only when it holds the cell at locationCurSelect.
+            int visible = locationCurSelect/screenType==i? View.VISIBLE:View.GONE;
             LinearLayout addMainLL = addMainLL(i, visible);
             LinearLayout up = addFormatLL(i, FORMAT_UP_ID,visible);
             LinearLayout down = addFormatLL(i, FORMAT_DOWN_ID,visible);

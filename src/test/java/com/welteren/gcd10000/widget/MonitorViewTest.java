@@ -70,4 +70,17 @@ public class MonitorViewTest {
         assertEquals(View.VISIBLE, visibility(MonitorView.HEADER_ID, 7));
         assertEquals(View.GONE, visibility(MonitorView.MAIN_ID, 0));
     }
+
+    /** The page that holds the selected cell starts shown, the other pages hidden. */
+    @Test
+    public void selectedCellsPageStartsShown() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout ll = new LinearLayout(activity);
+        activity.setContentView(ll);
+        new MonitorView(activity).createFourMonitor(ll, new ArrayList<MonitorInfo>(), 5, 12, 4);
+        assertEquals(View.GONE, visibility(MonitorView.MAIN_ID, 0));
+        assertEquals(View.VISIBLE, visibility(MonitorView.MAIN_ID, 1));
+        assertEquals(View.VISIBLE, visibility(MonitorView.MONITOR_RL_ID, 5));
+        assertEquals(View.GONE, visibility(MonitorView.MAIN_ID, 2));
+    }
 }
