@@ -184,5 +184,6 @@ public class WebViewActivity extends Activity {
 		super.onDestroy();
 		mWebView.clearCache(true);
 		mWebView.clearHistory();
+		mWebView.destroy();
 	}
 }
