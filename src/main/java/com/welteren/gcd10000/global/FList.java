@@ -324,16 +324,16 @@ public class FList {
     }
 
     /**
-     * Any exception ends the loop silently, so the remaining devices are not checked.
+     * An exception for one device is dropped and the loop goes on with the next device.
      */
     public synchronized void updateOnlineState() {
         if (lists.size() > 0) {
-            try {
-                for (int i = 0; i<size(); i++) {
+            for (int i = 0; i<size(); i++) {
+                try {
                     String deviceId = lists.get(i).getDid();
                     DevicesManage.getInstance().checkStatus(deviceId);
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
         }
     }
