@@ -30,12 +30,17 @@ public class ChannelVO implements Serializable {
 	@Override
 	public boolean equals(Object o){
 		boolean flag = false;
-		if(o!=null){
+		if(o instanceof ChannelVO){
 			final ChannelVO channel2 = (ChannelVO)o;
 			if(channel2.did!=null){
-				if(did.equals(channel2.did))flag = true;
+				if(channel2.did.equals(did))flag = true;
 			}
 		}
 		return flag;
+	}
+
+	@Override
+	public int hashCode(){
+		return did == null ? 0 : did.hashCode();
 	}
 }
