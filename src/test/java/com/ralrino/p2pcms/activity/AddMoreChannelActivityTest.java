@@ -84,6 +84,7 @@ public class AddMoreChannelActivityTest {
     /** A null entry in the device list shows as an empty group; the devices around it keep theirs. */
     @Test
     public void nullDeviceShowsAnEmptyGroup() {
+        FList.getInstance().clear();
         device("PZWYZ000001AAAAAA", 2);
         FList.getInstance().list().add(null);
         device("PGLSP000001BBBBBB", 1);
