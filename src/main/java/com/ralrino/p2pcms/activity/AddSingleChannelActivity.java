@@ -106,7 +106,8 @@ public class AddSingleChannelActivity extends BaseActivity implements View.OnCli
     		// The group entry is added before the validity check, so groupInfos and childInfos
     		// stay index-aligned. Every group gets a child list, and invalid devices get an empty
     		// one.
-    		groupInfos.add(new ChannelInfo(camera.getDid(), -1, false, camera.getDid()));
+    		String cameraDid = camera == null ? null : camera.getDid();
+    		groupInfos.add(new ChannelInfo(cameraDid, -1, false, cameraDid));
     		if(camera == null || !camera.bIsValid){
     			childInfos.add(new ArrayList<ChannelInfo>());
     			continue;
@@ -194,7 +195,9 @@ public class AddSingleChannelActivity extends BaseActivity implements View.OnCli
 				holder = (ViewHolder)convertView.getTag();
 			}
 			ChannelInfo channelInfo = groupInfos.get(groupPosition);
-			holder.mTitle.setText(FList.getInstance().getDeviceInfoById(channelInfo.getDid()).getNickName());
+			// A group without a device shows its own name.
+			DeviceInfo deviceInfo = FList.getInstance().getDeviceInfoById(channelInfo.getDid());
+			holder.mTitle.setText(deviceInfo == null ? channelInfo.getName() : deviceInfo.getNickName());
 			// A device with no channels, whether invalid or zero-sized, gets a grey title.
 			if (childInfos.get(groupPosition) != null && childInfos.get(groupPosition).size() > 0) {
 				holder.mTitle.setTextColor(Color.parseColor("#000000"));

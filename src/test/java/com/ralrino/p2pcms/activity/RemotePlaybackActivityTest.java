@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dvr.calendar.CalendarView;
 import com.ralrino.p2pcms.database.DatabaseManager;
+import com.ralrino.p2pcms.model.DeviceInfo;
 import com.welteren.gcd10000.global.FList;
 import com.welteren.ushacam.R;
 
@@ -46,6 +47,7 @@ public class RemotePlaybackActivityTest {
     @After
     public void tearDown() {
         if (main != null) main.pause().stop().destroy();
+        FList.getInstance().clear();
     }
 
     private static void waitFor(Callable<Boolean> cond) throws Exception {
@@ -161,5 +163,19 @@ public class RemotePlaybackActivityTest {
     public void ppcsPicksChannelMarksMonthAndReturnsRecordedDay() throws Exception {
         // channel 0 recorded today, 3, 6, 25 and 38 days ago
         pickDay("PZWYZ000001ABCDEF", "123456", 0, new int[]{0, 3, 6, 25, 38});
+    }
+
+    /** The channel picker: a null entry in the device list shows as an empty group. */
+    @Test
+    public void pickerShowsNullDeviceAsEmptyGroup() {
+        FList.getInstance().put(new DeviceInfo(0, "PZWYZ000001AAAAAA", "PZWYZ000001AAAAAA", "admin", "", 1, 0, 0));
+        FList.getInstance().list().add(null);
+        AddSingleChannelActivity picker = Robolectric.buildActivity(AddSingleChannelActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.ex_listview_channels);
+        assertEquals(2, list.getChildCount());
+        assertEquals("PZWYZ000001AAAAAA", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(1));
     }
 }
