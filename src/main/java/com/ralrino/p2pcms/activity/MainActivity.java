@@ -143,6 +143,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onKeyPlay() {
+        mLastPosition = 1;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment toFragmentTag = fm.findFragmentByTag(TAGS[1]);
@@ -156,6 +157,7 @@ public class MainActivity extends BaseActivity {
             mLastFragment = toFragmentTag;
             mSlidingMenu.showContent();
         } else if (toFragmentTag instanceof LiveViewFragment) {
+            ft.hide(mLastFragment);
             mLastFragment = new LiveViewFragment();
             ft.remove(toFragmentTag).add(R.id.content_frame_layout, mLastFragment, TAGS[1]).commit();
             mSlidingMenu.showContent();
