@@ -223,8 +223,9 @@ public class PlayBackFragment extends BaseFragment implements
 
 		@Override
 		public void updatePlay(final long time) {
-			// A drag while paused only clears the pending seek target; no request is sent.
-			if(mediaCurState == MEDIA_STATE_PAUSED){
+			// A drag while paused or stopped only clears the pending seek target; no request is sent.
+			// A drag let go just before stop lands here with no device.
+			if(mediaCurState != MEDIA_STATE_PLAYING){
 				seekTimeMills = 0;
 				return;
 			}
@@ -411,7 +412,7 @@ public class PlayBackFragment extends BaseFragment implements
 		initCurrentTime();
 		
 		gestureDetector = new GestureDetector(getActivity(),onGestureListener);
-		mSingleMonitor.setOnTouchListener(new View.OnTouchListener() {
+		mSingleMonitor.setOnTouchListener(onMonitorTouch = new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -672,7 +673,8 @@ public class PlayBackFragment extends BaseFragment implements
 		}
 		if(mDID.length() == 20){
 			// Teardown happens only once a playback channel exists. The stop request is sent only
-			// while that channel is still connected, and the listeners are released afterwards.
+			// while that channel is still connected. The IO control listener, registered by the
+			// queries too, is released even when no playback channel was opened.
 			if(cameraTUTK != null && playResult >= 0){
 				if(cameraTUTK.isChannelConnected(playResult)){
 					cameraTUTK.sendIOCtrl(0, 794,
@@ -687,8 +689,10 @@ public class PlayBackFragment extends BaseFragment implements
 				cameraTUTK.stopShow(playResult);
 				cameraTUTK.stop(playResult);
 				playResult = -1;
-				cameraTUTK.unregisterIOTCListener(this);
 				mSingleMonitor.deattachCamera();
+			}
+			if(cameraTUTK != null){
+				cameraTUTK.unregisterIOTCListener(this);
 			}
 		}else{
 			DevicesManage.getInstance().playbackClose(mDID, ichannel);
@@ -1114,6 +1118,7 @@ public class PlayBackFragment extends BaseFragment implements
 				} else {
 					ToastUtil.showToast(mActivity,
 							getString(R.string.no_record_history));
+					mHandler.sendEmptyMessage(SEARCH_MONTH_FINISHED);
 				}
 				break;
 			case "com.welteren.gcd10000.RET_GET_RECORDINFO_BY_DAY":
@@ -1211,6 +1216,8 @@ public class PlayBackFragment extends BaseFragment implements
 	 * 全屏时的手势监听
 	 */
 	private GestureDetector gestureDetector;
+	/** The monitor's touch listener, set again on the monitor view made when the fragment shows. */
+	private View.OnTouchListener onMonitorTouch;
 	private GestureDetector.SimpleOnGestureListener onGestureListener = new GestureDetector.SimpleOnGestureListener() {
 	    @Override
 	    public boolean onSingleTapUp(MotionEvent e) {
@@ -1235,7 +1242,7 @@ public class PlayBackFragment extends BaseFragment implements
 		if (mediaCurState == MEDIA_STATE_PLAYING) {
 			if (isOpenSound) {
 				if(mDID.length() == 20){
-					if(cameraTUTK != null && playResult > 0){
+					if(cameraTUTK != null && playResult >= 0){
 						cameraTUTK.stopListening(playResult);
 					}
 				}else{
@@ -1244,7 +1251,7 @@ public class PlayBackFragment extends BaseFragment implements
 				mImgSound.setImageResource(R.drawable.local_playback_controlbar_soundclose);
 			} else {
 				if(mDID.length() == 20){
-					if(cameraTUTK != null && playResult > 0){
+					if(cameraTUTK != null && playResult >= 0){
 						cameraTUTK.startListening(playResult);
 					}
 				}else{
@@ -1268,10 +1275,10 @@ public class PlayBackFragment extends BaseFragment implements
 						AVIOCTRLDEFs.STimeDay.parseContent(
 								c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), 
 								0, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
-				// Pause and resume are sent only for playResult above 0 with a connected session.
-				// The local state changes either way.
+				// Pause and resume are sent only for a playback channel (playResult 0 or above) with a
+				// connected session. The local state changes either way.
 				if(cameraTUTK != null && cameraTUTK.isSessionConnected()  
-						&&  playResult > 0
+						&&  playResult >= 0
 						&& cameraTUTK != null && cameraTUTK.isSessionConnected()) {
 					cameraTUTK.sendIOCtrl(0,
 							794,
@@ -1305,7 +1312,7 @@ public class PlayBackFragment extends BaseFragment implements
 								0, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
 				
 				if(cameraTUTK != null && cameraTUTK.isSessionConnected()  
-						&&  playResult > 0
+						&&  playResult >= 0
 						&& cameraTUTK != null && cameraTUTK.isSessionConnected()) {
 					// Resume sends stream index 0, unlike pause, which sends the current index.
 					cameraTUTK.sendIOCtrl(0,
@@ -1339,7 +1346,7 @@ public class PlayBackFragment extends BaseFragment implements
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// Hiding stops playback and removes the monitor view. Showing creates a fresh monitor view
-		// for the current DID and channel.
+		// for the current DID and channel, with the same touch listener.
 		if(hidden){
 			optHandler.sendEmptyMessage(PLAYBACK_HIDDEN);
 			stopPlayBack();
@@ -1348,6 +1355,7 @@ public class PlayBackFragment extends BaseFragment implements
 		}else{
 			optHandler.sendEmptyMessage(PLAYBACK_SHOW);
 			mSingleMonitor = addMonitor(ichannel,mDID, ichannel, View.VISIBLE);
+			mSingleMonitor.setOnTouchListener(onMonitorTouch);
 			contentVideoLayout.addView(mSingleMonitor, 0);
 			mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -1745,13 +1753,19 @@ public class PlayBackFragment extends BaseFragment implements
 					mTimer = null;
 				}
 				mTimer = new Timer();
-				// Closes the month query dialog after 10 seconds if no result has arrived.
+				// Closes the month query dialog after 10 seconds if no result has arrived. The dialog
+				// is touched on the main thread only, as everywhere else.
 				mTimer.schedule(new TimerTask() {
 					public void run() {   
-						if(progressDialog != null && progressDialog.isShowing()){
-							progressDialog.cancel();
-							progressDialog = null;
-						}
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(progressDialog != null && progressDialog.isShowing()){
+									progressDialog.cancel();
+									progressDialog = null;
+								}
+							}
+						});
 					}
 				}, 10000);
 				break;

@@ -188,8 +188,8 @@ public class PlayBackFragmentTest {
         return bitmap.getPixel(rule.getWidth() / 2, rule.getHeight() - 2) == 0xFF03A9F4;
     }
 
-    /** Drags the portrait rule one width to the left (five hours later) and lets go. */
-    private void dragFiveHoursOn() {
+    /** Drags the portrait rule one width to the left (five hours later), lets go and waits settle ms. */
+    private void dragFiveHoursOn(long settle) {
         RuleView rule = rule();
         barInMiddle(rule); // drawn once, as on screen
         long t = SystemClock.uptimeMillis();
@@ -197,7 +197,7 @@ public class PlayBackFragmentTest {
         rule.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w, 10, 0));
         rule.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, 10, 0));
         rule.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, 10, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(settle, TimeUnit.MILLISECONDS);
     }
 
     private int soundIcon() {
@@ -251,7 +251,7 @@ public class PlayBackFragmentTest {
 
     /** Drag into the gap, pause and resume, sound, stop: the same steps for both kinds of device. */
     private void dragPauseSoundStop(String did, long gapEnd) throws Exception {
-        dragFiveHoursOn();
+        dragFiveHoursOn(500);
         assertEquals(TimeUtils.long2String(gapEnd), text(R.id.tv_play_back_time));
         waitPlaying(gapEnd + 1000);
 
@@ -272,7 +272,9 @@ public class PlayBackFragmentTest {
         click(R.id.remote_playback_controlbar_soundopen);
         assertEquals(before, soundIcon());
 
+        dragFiveHoursOn(0); // stop before the drag's seek, which comes 500 ms after letting go
         click(R.id.remote_playback_controlbar_stop);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("", text(R.id.tv_channel_name));
         assertEquals(View.VISIBLE, root.findViewById(R.id.iv_add_monitor).getVisibility());
         assertNull(monitor().getLastBitmap());
