@@ -81,7 +81,8 @@ public class RemotePlaybackActivity extends BaseActivity implements
 				progressDialog.show();
 
 				// A new search cancels any earlier timer so only one is pending. The timer closes
-				// the dialog after 10 seconds if no month result arrives.
+				// the dialog after 10 seconds if no month result arrives, on the main thread, where
+				// the dialog is made and closed.
 				if (mTimer != null) {
 					mTimer.cancel();
 					mTimer = null;
@@ -90,11 +91,16 @@ public class RemotePlaybackActivity extends BaseActivity implements
 				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						if (progressDialog != null
-								&& progressDialog.isShowing()) {
-							progressDialog.cancel();
-							progressDialog = null;
-						}
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (progressDialog != null
+										&& progressDialog.isShowing()) {
+									progressDialog.cancel();
+									progressDialog = null;
+								}
+							}
+						});
 					}
 				}, 10000);
 			}
@@ -199,6 +205,7 @@ public class RemotePlaybackActivity extends BaseActivity implements
 				} else {
 					ToastUtil.showToast(RemotePlaybackActivity.this,
 							getString(R.string.no_record_history));
+					mHandler.sendEmptyMessage(SEARCH_MONTH_FINISHED);
 				}
 				break;
 			}
@@ -333,9 +340,10 @@ public class RemotePlaybackActivity extends BaseActivity implements
 			curCalendar.setTimeInMillis(System.currentTimeMillis());
 			int curYear = curCalendar.get(Calendar.YEAR);
 			int curMonth = curCalendar.get(Calendar.MONTH) + 1;
-			// After a new channel is chosen, the view goes back to the current month if it shows
-			// marks or another month. The old UID's listener is removed here, while did still
-			// holds the old id.
+			// After a new channel is chosen, the view and its title go back to the current month if
+			// it shows marks or another month. The interface is off while the view moves, as it
+			// would search the month for the old id. The old UID's listener is removed here, while
+			// did still holds the old id, whether or not the view moved.
 			if ((calendarView.mRecordTimeInfo.nDayBits.size() > 0)
 					|| (calendarView.getCurrentYear() != curYear)
 					|| (calendarView.getCurrentMonth() != curMonth)) {
@@ -343,12 +351,16 @@ public class RemotePlaybackActivity extends BaseActivity implements
 				iMonthViewCurrentYear = curYear;
 				iMonthViewCurrentDay = 0;
 				calendarView.mRecordTimeInfo.nDayBits.clear();
-				calendarView.updateCalendar();
-				if (!TextUtils.isEmpty(did)
-						&& did.length() == 20) {
-					FList.getInstance().getDeviceInfoById(did)
-							.unregisterIOTCListener(this);
-				}
+				calendarView.setUpdateCalendarInterface(null);
+				calendarView.setShowData(curYear, curMonth);
+				calendarView.setUpdateCalendarInterface(updateCalendarInterface);
+				currentTime = curYear + "/" + curMonth;
+				currentTimeText.setText(currentTime);
+			}
+			if (!TextUtils.isEmpty(did)
+					&& did.length() == 20) {
+				FList.getInstance().getDeviceInfoById(did)
+						.unregisterIOTCListener(this);
 			}
 			ChannelInfo singleInfo = (ChannelInfo) data.getExtras().get(
 					"singleInfo");

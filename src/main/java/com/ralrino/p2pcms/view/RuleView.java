@@ -205,9 +205,9 @@ public class RuleView extends View {
 		
 		RectF rectOfTime = new RectF((float) (distance - 20), mViewHeight / 3,
 				(float) (distance + 20), mViewHeight / 2);
-		// Wraps labels across midnight: 24 becomes 0, 25 becomes 1, -1 becomes 23.
+		// Wraps labels across midnight: 24 becomes 0, 25 becomes 1, -1 becomes 23, -2 becomes 22.
 		if(i>23)i=i-24;
-		if(i == -1)i=23;
+		if(i < 0)i=i+24;
 		if (i > 9) {
 			// 画出时间
 			drawCenterView(rectOfTime, mCanvas, mPaint, i + ":00");

@@ -26,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -34,6 +37,11 @@ import java.util.concurrent.Callable;
 /** The day picker that nothing in the app starts, against the stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePlaybackActivityTest {
+    private static final String TUTK4 = "STUBTUTK00000001AAAA";
+    private static final String PPCS = "PZWYZ000001ABCDEF";
+    // days back with recordings: TUTK4 channel 1, PPCS channel 0
+    private static final int[] TUTK4_1_DAYS = {0, 3, 33};
+    private static final int[] PPCS_DAYS = {0, 3, 6, 25, 38};
     private ActivityController<MainActivity> main;
     private RemotePlaybackActivity screen;
     private CalendarView calendar;
@@ -46,6 +54,7 @@ public class RemotePlaybackActivityTest {
     @After
     public void tearDown() {
         if (main != null) main.pause().stop().destroy();
+        System.clearProperty("stub.devices");
     }
 
     private static void waitFor(Callable<Boolean> cond) throws Exception {
@@ -89,31 +98,46 @@ public class RemotePlaybackActivityTest {
         assertEquals(days.size(), calendar.mRecordTimeInfo.nDayBits.size());
     }
 
-    private void pickDay(String did, String pwd, int channel, int[] recordedBack) throws Exception {
-        new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice(did, did, "", "", "admin", pwd, 3, 0);
+    /** Stores the devices (password 123456), waits until they are connected, then opens the screen. */
+    private void open(String... dids) throws Exception {
+        for (String did : dids) {
+            new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice(did, did, "", "", "admin", "123456", 3, 0);
+        }
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> FList.getInstance().getDeviceInfoById(did) != null
-                && FList.getInstance().getDeviceInfoById(did).getChannelSize() > 0);
+        for (String did : dids) {
+            waitFor(() -> FList.getInstance().getDeviceInfoById(did) != null
+                    && FList.getInstance().getDeviceInfoById(did).getChannelSize() > 0);
+        }
         screen = Robolectric.buildActivity(RemotePlaybackActivity.class).setup().get();
         calendar = (CalendarView) screen.findViewById(R.id.calendarview);
-        Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH) + 1;
-        assertEquals(year + "/" + month, title());
+    }
 
-        // pick the channel
+    /** Picks the device's channel in AddSingleChannelActivity, opened from the select button. */
+    private void pick(String did, int channel) throws Exception {
         click(R.id.bt_to_select);
         Intent request = shadowOf(screen).getNextStartedActivity();
         AddSingleChannelActivity picker = Robolectric.buildActivity(AddSingleChannelActivity.class, request)
                 .setup().get();
         ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.ex_listview_channels);
-        list.expandGroup(0);
+        int group = FList.getInstance().list().indexOf(FList.getInstance().getDeviceInfoById(did));
+        list.expandGroup(group);
         ShadowLooper.idleMainLooper();
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, channel));
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, channel));
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, channel);
         shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals(picker.getString(R.string.channel) + " " + (channel + 1),
                 ((TextView) screen.findViewById(R.id.tv_select_channel)).getText().toString());
+    }
+
+    private void pickDay(String did, int channel, int[] recordedBack) throws Exception {
+        open(did);
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH) + 1;
+        assertEquals(year + "/" + month, title());
+
+        // pick the channel
+        pick(did, channel);
         marks(year, month, recordedBack);
 
         // the year and month buttons move and ask again
@@ -153,13 +177,35 @@ public class RemotePlaybackActivityTest {
 
     @Test
     public void tutkPicksChannelMarksMonthAndReturnsRecordedDay() throws Exception {
-        // channel 1 recorded today, 3 and 33 days ago
-        pickDay("STUBTUTK00000001AAAA", "123456", 1, new int[]{0, 3, 33});
+        pickDay(TUTK4, 1, TUTK4_1_DAYS);
     }
 
     @Test
     public void ppcsPicksChannelMarksMonthAndReturnsRecordedDay() throws Exception {
-        // channel 0 recorded today, 3, 6, 25 and 38 days ago
-        pickDay("PZWYZ000001ABCDEF", "123456", 0, new int[]{0, 3, 6, 25, 38});
+        pickDay(PPCS, 0, PPCS_DAYS);
+    }
+
+    @Test
+    public void anotherChannelAfterAnEmptyOrEarlierMonth() throws Exception {
+        // TUTK4's channel 3 without today's recording: nothing to mark this month
+        File devices = new File("target/devices-ch3.json");
+        Files.write(devices.toPath(), new String(Files.readAllBytes(Paths.get("stubs/devices.json")))
+                .replace("[0, \"03:00:00\", \"03:30:00\"], ", "").getBytes());
+        System.setProperty("stub.devices", devices.getPath());
+        open(TUTK4, PPCS);
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH) + 1;
+        pick(TUTK4, 3);
+        marks(year, month, new int[]{});
+        pick(PPCS, 0);
+        // the first device no longer holds the screen as its listener
+        assertFalse(FList.getInstance().getDeviceInfoById(TUTK4).unregisterIOTCListener(screen));
+        marks(year, month, PPCS_DAYS);
+
+        // from an earlier month, a new channel brings the view, title and query back to this month
+        click(R.id.iv_previous_month);
+        marks(month == 1 ? year - 1 : year, month == 1 ? 12 : month - 1, PPCS_DAYS);
+        pick(TUTK4, 1);
+        marks(year, month, TUTK4_1_DAYS);
     }
 }
