@@ -70,10 +70,9 @@ public class MainActivity extends BaseActivity {
         mSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
             @Override
             public void onClosed() {
-                // Only positions 1 and 2 (REALTIME, REMOTE) may rotate. The value 4 is
-                // ActivityInfo.SCREEN_ORIENTATION_SENSOR.
+                // Only positions 1 and 2 (REALTIME, REMOTE) may rotate.
                 if (mLastPosition == 1 || mLastPosition == 2) {
-                    setRequestedOrientation(4);//传感器控制
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);//传感器控制
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//强制为竖屏
                 }

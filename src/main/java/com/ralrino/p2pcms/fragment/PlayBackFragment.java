@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -41,6 +42,7 @@ import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.core.widget.device.GestureDetector;
 import com.welteren.gcd10000.global.FList;
 import com.welteren.gcd10000.util.DateConvertUtils;
+import com.welteren.gcd10000.widget.MonitorView;
 import com.welteren.ushacam.R;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lingdian.common.tools.util.Tools;
@@ -368,15 +370,15 @@ public class PlayBackFragment extends BaseFragment implements
 	}
 
 	/**
-	 * View ids are offset from 14000 by location. The height matches the portrait size used in
-	 * UPDATE_MONIOR_VIEW_PARAMS.
+	 * View ids are offset from MonitorView.MONITOR_ID by location. The height matches the portrait
+	 * size used in UPDATE_MONIOR_VIEW_PARAMS.
 	 */
 	private MonitorP2PView addMonitor(int location,final String did,int realChannel,int visible){
 		MonitorP2PView monitor = new MonitorP2PView(mActivity, null );
 		monitor.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,	(int) getResources().getDimension(R.dimen.device_img_h));
 		monitor.setLayoutParams(params);
-		monitor.setId(location + 14000);
+		monitor.setId(location + MonitorView.MONITOR_ID);
 		monitor.setVisibility(visible);
 		monitor.support_zoom = false;
 		monitor.setDID(did);
@@ -1626,7 +1628,7 @@ public class PlayBackFragment extends BaseFragment implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setFocusable(true);
 		// 实例化一个ColorDrawable颜色为白色
-		ColorDrawable dw = new ColorDrawable(0xffffffff);
+		ColorDrawable dw = new ColorDrawable(Color.WHITE);
 		// 设置弹出窗体的背景
 		window.setBackgroundDrawable(dw);
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welteren.core.utils.PublicFunction;
+import com.welteren.gcd10000.global.Constants;
 import com.welteren.ushacam.R;
 import com.lingdian.common.tools.util.Tools;
 import com.ralrino.p2pcms.model.MonitorInfo;
@@ -98,7 +99,7 @@ public class MonitorView {
                 rl.addView(addText(j,alias,visible),3);
 
                 switch (screenType) {
-                    case 4:
+                    case Constants.ScreenType.FOUR:
                         // j % screenType is the position inside the page. For 4 this makes 2 rows
                         // of 2, for 9 it makes 3 rows of 3, and for 16 it makes 4 rows of 4.
                         if (j%screenType<2){
@@ -107,7 +108,7 @@ public class MonitorView {
                             down.addView(rl);
                         }
                         break;
-                    case 9:
+                    case Constants.ScreenType.NINE:
                         if (j%screenType<3){
                             up.addView(rl);
                         }else if(j%screenType<6){
@@ -116,7 +117,7 @@ public class MonitorView {
                             buttom.addView(rl);
                         }
                         break;
-                    case 16:
+                    case Constants.ScreenType.SIXTEEN:
                         if (j%screenType<4){
                             up.addView(rl);
                         }else if(j%screenType<8){
@@ -139,9 +140,9 @@ public class MonitorView {
             // is why viewSingle and viewMore null-check those rows.
             addMainLL.addView(up);
             addMainLL.addView(down);
-            if (9 == screenType) {
+            if (Constants.ScreenType.NINE == screenType) {
                 addMainLL.addView(buttom);
-            }else if (16 == screenType){
+            }else if (Constants.ScreenType.SIXTEEN == screenType){
                 addMainLL.addView(buttom);
                 addMainLL.addView(last);
             }
@@ -205,7 +206,7 @@ public class MonitorView {
                    switch (screenType){
                        // For screenType 4 only "up" and "down" are touched, because the other two
                        // rows were never attached.
-                       case 4:
+                       case Constants.ScreenType.FOUR:
                            if (curchl<2){
                                up.setVisibility(View.VISIBLE);
                                down.setVisibility(View.GONE);
@@ -214,7 +215,7 @@ public class MonitorView {
                                down.setVisibility(View.VISIBLE);
                            }
                            break;
-                       case 9:
+                       case Constants.ScreenType.NINE:
                            if (curchl<3){
                                up.setVisibility(View.VISIBLE);
                                down.setVisibility(View.GONE);
@@ -229,7 +230,7 @@ public class MonitorView {
                                buttom.setVisibility(View.VISIBLE);
                            }
                            break;
-                       case 16:
+                       case Constants.ScreenType.SIXTEEN:
                            if (curchl<4){
                                up.setVisibility(View.VISIBLE);
                                down.setVisibility(View.GONE);
