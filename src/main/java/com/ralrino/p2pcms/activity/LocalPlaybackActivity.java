@@ -228,8 +228,7 @@ public class LocalPlaybackActivity extends Activity {
                             mSpeed = 1;
                             break;
                     }
-                    String speed1 = String.format("%dX", mSpeed);
-                    mtvSpeed.setText(speed1);
+                    mtvSpeed.setText(String.format("%dX", mSpeed));
 
                     if (mFilePlayer == null || mFilePlayHandle == 0)
                         return;

@@ -72,29 +72,28 @@ public class ImageGridAdapter extends BaseAdapter {
         ImageVO imageVO = mImgPaths.get(position);
         String filePath = imageVO.filePath;
         boolean isSelect = imageVO.isSelect;
-        final ViewHolder selectHolder = holder;
         ImageLoader.getInstance().displayImage("file://" + filePath, holder.mImg);
         if (isEdit) {
-            selectHolder.mCheck.setVisibility(View.VISIBLE);
-            selectHolder.mImg.setColorFilter(null);
-            selectHolder.mCheck.setSelected(false);
+            holder.mCheck.setVisibility(View.VISIBLE);
+            holder.mImg.setColorFilter(null);
+            holder.mCheck.setSelected(false);
             // The listener is set on every bind because a recycled cell may now show another
             // position. The item is read at click time, so changes made by setAllCheck or
             // setInvert since the bind are seen.
-            selectHolder.mImg.setOnClickListener(new View.OnClickListener() {
+            holder.mImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ImageVO imageVO = mImgPaths.get(position);
                     if (imageVO.isSelect) {
                         imageVO.isSelect = false;
-                        selectHolder.mImg.setColorFilter(null);
-                        selectHolder.mCheck.setSelected(false);
+                        holder.mImg.setColorFilter(null);
+                        holder.mCheck.setSelected(false);
                     } else {
                         imageVO.isSelect = true;
                         // This is the same semi-transparent black overlay used when rebinding a
                         // selected item, so a click and a redraw look the same.
-                        selectHolder.mImg.setColorFilter(Color.parseColor("#77000000"));
-                        selectHolder.mCheck.setSelected(true);
+                        holder.mImg.setColorFilter(Color.parseColor("#77000000"));
+                        holder.mCheck.setSelected(true);
                     }
                 }
             });

@@ -1205,8 +1205,7 @@ public class PlayBackFragment extends BaseFragment implements
 		public int compare(RemoteFile leftSide, RemoteFile rightSide) {
 			// Sorts ascending by start in whole seconds, so starts less than 1000 ms apart compare
 			// equal. The cast to int assumes the difference fits in int seconds.
-			int diff = (int) ((leftSide.getStartT() - rightSide.getStartT()) / 1000);
-			return diff;
+			return (int) ((leftSide.getStartT() - rightSide.getStartT()) / 1000);
 		}
 	}
 
@@ -1772,14 +1771,12 @@ public class PlayBackFragment extends BaseFragment implements
 				}, 10000);
 				break;
 			case 929:
-				byte[] byMsgData2 = msg.getData().getByteArray("data");
-				AVIOCTRLDEFs.SMsgAVIoctrlTimeZone timeZoneResp = new AVIOCTRLDEFs.SMsgAVIoctrlTimeZone(byMsgData2);
+				AVIOCTRLDEFs.SMsgAVIoctrlTimeZone timeZoneResp = new AVIOCTRLDEFs.SMsgAVIoctrlTimeZone(msg.getData().getByteArray("data"));
 				GMTDiff = timeZoneResp.nGMTDiff;
 				LogManager.i(TAG, "TUTK TimeZone GMTDiff->" + timeZoneResp.nGMTDiff);
 				break;
 			case 8198:
-				byte[] data2 = msg.getData().getByteArray("data");
-				AVIOCTRLDEFs.SMsgAVIoctrlGetMonthRecordResp resp = new AVIOCTRLDEFs.SMsgAVIoctrlGetMonthRecordResp(data2);
+				AVIOCTRLDEFs.SMsgAVIoctrlGetMonthRecordResp resp = new AVIOCTRLDEFs.SMsgAVIoctrlGetMonthRecordResp(msg.getData().getByteArray("data"));
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.YEAR, iMonthViewCurrentYear);

@@ -211,8 +211,7 @@ public class DeviceInfo extends Camera implements Serializable {
         long serviceType = getChannelServiceType(avChannel);
         // Multi-stream is reported as supported when bit 0x800 of the channel's service type is
         // clear. For example, 0x801 gives false and 0x001 gives true.
-        boolean b = (serviceType & 0x800L) == 0;
-        return b;
+        return (serviceType & 0x800L) == 0;
     }
 
     @Override

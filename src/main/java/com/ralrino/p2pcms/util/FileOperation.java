@@ -101,9 +101,8 @@ public class FileOperation {
 		int minute = c.get(Calendar.MINUTE); // 分
 		int sec = c.get(Calendar.SECOND); // 秒
 		// Channels are shown counting from 1, so channel 0 gives a name ending in _CH01.264.
-		String str = String
+		return String
 				.format("REC_%04d%02d%02d_%02d%02d%02d_CH%02d.264", mYear,
 						mMonth, mDay, hour, minute, sec, nChannel + 1);
-		return str;
 	}
 }

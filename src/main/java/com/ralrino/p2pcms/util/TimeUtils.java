@@ -21,7 +21,6 @@ public class TimeUtils {
 	 * string2long behaves the same way.
 	 */
 	public static long formatP6SToMills(String strTime){
-		long result;
 		Calendar calendar = Calendar.getInstance();
 		try {
 			SimpleDateFormat sf = new SimpleDateFormat(FORMAT_TIME_P6S);
@@ -31,14 +30,11 @@ public class TimeUtils {
 			e.printStackTrace();
 		}
 
-		result = calendar.getTimeInMillis();
-
-		return result;
+		return calendar.getTimeInMillis();
 	}
 
 	
 	public static long formatP6SToStr(String strTime,String format){
-		long result;
 		Calendar calendar = Calendar.getInstance();
 		try {
 			boolean boolTime = true;
@@ -52,15 +48,12 @@ public class TimeUtils {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		result = calendar.getTimeInMillis();
-		return result;
+		return calendar.getTimeInMillis();
 	}
 
 	public static String formatP6SToString(long mills){
-		String result = null;
 		SimpleDateFormat sf = new SimpleDateFormat(FORMAT_TIME_P6S);
-		result = sf.format(mills);
-		return result;
+		return sf.format(mills);
 	}
 	
 	public static String getFormatTime1(){
@@ -77,7 +70,6 @@ public class TimeUtils {
 	 * Expects the yyyy-MM-dd HH:mm:ss pattern, the same one long2String produces.
 	 */
 	public static long string2long(String defaultTime){
-		long result;
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sf = new SimpleDateFormat(FORMAT_TIME);
 		try {
@@ -85,8 +77,7 @@ public class TimeUtils {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		result = calendar.getTimeInMillis();
-		return result;
+		return calendar.getTimeInMillis();
 	}
 
 	/**
@@ -99,7 +90,6 @@ public class TimeUtils {
 		calendar.setTimeInMillis(mills);
 		EntityConversionTime entity = new EntityConversionTime();
 		
-		int year = calendar.get(Calendar.YEAR);
 		entity.setYear(calendar.get(Calendar.YEAR));
 		entity.setMonth(calendar.get(Calendar.MONTH) + 1);
 		entity.setDayOfMonth(calendar.get(Calendar.DAY_OF_MONTH));

@@ -203,8 +203,8 @@ public class RuleView extends View {
 	 */
 	private void drawLineText(float distance, int i) {
 		
-		RectF rectOfTime = new RectF((float) (distance - 20), mViewHeight / 3,
-				(float) (distance + 20), mViewHeight / 2);
+		RectF rectOfTime = new RectF(distance - 20, mViewHeight / 3,
+				distance + 20, mViewHeight / 2);
 		// Wraps labels across midnight: 24 becomes 0, 25 becomes 1, -1 becomes 23, -2 becomes 22.
 		if(i>23)i=i-24;
 		if(i < 0)i=i+24;
@@ -216,8 +216,8 @@ public class RuleView extends View {
 			drawCenterView(rectOfTime, mCanvas, mPaint, "0" + i + ":00");
 		}
 
-		mCanvas.drawLine((float) (distance), mViewHeight * 2 / 3 - 10,
-				(float) (distance), mViewHeight * 2 / 3, mPaint);
+		mCanvas.drawLine(distance, mViewHeight * 2 / 3 - 10,
+				distance, mViewHeight * 2 / 3, mPaint);
 	}
 
 	/**

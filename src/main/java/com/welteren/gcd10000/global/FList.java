@@ -85,8 +85,7 @@ public class FList {
     }
 
     public DeviceInfo getDeviceInfoById(String did) {
-        DeviceInfo deviceInfo = maps.get(did);
-        return deviceInfo;
+        return maps.get(did);
     }
 
     public int getState(String did) {
