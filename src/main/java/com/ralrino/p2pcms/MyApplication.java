@@ -43,8 +43,8 @@ public class MyApplication extends Application {
     private static final String TAG = "MyApplication";
     private static final String SIMPLIFIED_CHINESE = "CN";
     private static final String TRADITIONAL_CHINESE = "TW";
-    private static final String ENGLISH_S = "US";
-    private static final String ENGLISH_K = "UK";
+    private static final String ENGLISH_US = "US";
+    private static final String ENGLISH_UK = "UK";
     /**
      * Assigned in onCreate, so it is null before the application has been created.
      */
@@ -77,7 +77,7 @@ public class MyApplication extends Application {
             configuration.locale = Locale.SIMPLIFIED_CHINESE;
         } else if (TRADITIONAL_CHINESE.equals(language)) {
             configuration.locale = Locale.TRADITIONAL_CHINESE;
-        } else if (ENGLISH_K.equals(language) || ENGLISH_S.equals(language)) {
+        } else if (ENGLISH_UK.equals(language) || ENGLISH_US.equals(language)) {
             configuration.locale = Locale.ENGLISH;
         } else {
             return;

@@ -24,8 +24,8 @@ import java.util.Locale;
 public class LanguageActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private final static String LOCAL_LANGUAGE = "local_language"; // SP语言版本文件KEY
-    private final static String ENGLISH_S = "US"; // 英语国家或地区代码
-    private final static String ENGLISH_K = "UK";
+    private final static String ENGLISH_US = "US"; // 英语国家或地区代码
+    private final static String ENGLISH_UK = "UK";
     private final static String TRADITIONAL_CHINESE = "TW"; // 繁体简体的国家或地区代码
     private final static String SIMPLIFIED_CHINESE = "CN";
     private final static String SP_FILE = "P2PViewCam";
@@ -87,8 +87,8 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
                 languageModelTW.setIsCheck(true);
                 mPosition = 1;
                 break;
-            case ENGLISH_K:
-            case ENGLISH_S:
+            case ENGLISH_UK:
+            case ENGLISH_US:
                 languageModelEN.setIsCheck(true);
                 mPosition = 2;
                 break;
@@ -130,7 +130,7 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             case 2:
                 // English is always stored as "UK", whether the current locale was US or UK.
-                edit.putString(LOCAL_LANGUAGE, ENGLISH_K);
+                edit.putString(LOCAL_LANGUAGE, ENGLISH_UK);
                 // Locale.ENGLISH carries no country, so after this choice the country is empty and
                 // setUpView still lands on English through the default case.
                 configuration.locale = Locale.ENGLISH;

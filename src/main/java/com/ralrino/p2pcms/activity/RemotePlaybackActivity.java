@@ -55,10 +55,10 @@ public class RemotePlaybackActivity extends BaseActivity implements
 	private int GMTDiff = 0;
 
 	private static final int INTENT_REQUEST_SELECT_CAMERA = 110;
-	private static final int UPTATE_TOP_TIME_TEXT = 120;
+	private static final int UPDATE_TOP_TIME_TEXT = 120;
 	private static final int SEARCH_MONTH_START = 130;
 	private static final int SEARCH_MONTH_FINISHED = 140;
-	private static final String RECORD_QUREY_ALL = "all";
+	private static final String RECORD_QUERY_ALL = "all";
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -118,7 +118,7 @@ public class RemotePlaybackActivity extends BaseActivity implements
 			}
 				break;
 
-			case UPTATE_TOP_TIME_TEXT:
+			case UPDATE_TOP_TIME_TEXT:
 				currentTimeText.setText(currentTime);
 				break;
 
@@ -316,16 +316,16 @@ public class RemotePlaybackActivity extends BaseActivity implements
 				}
 			} else if (id == R.id.iv_previous_year) {
 				currentTime = calendarView.setPrevViewYearItem();
-				mHandler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
+				mHandler.sendEmptyMessage(UPDATE_TOP_TIME_TEXT);
 			} else if (id == R.id.iv_previous_month) {
 				currentTime = calendarView.setPrevViewMonthItem();
-				mHandler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
+				mHandler.sendEmptyMessage(UPDATE_TOP_TIME_TEXT);
 			} else if (id == R.id.iv_next_month) {
 				currentTime = calendarView.setNextViewMonthItem();
-				mHandler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
+				mHandler.sendEmptyMessage(UPDATE_TOP_TIME_TEXT);
 			} else if (id == R.id.iv_next_year) {
 				currentTime = calendarView.setNextViewYearItem();
-				mHandler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
+				mHandler.sendEmptyMessage(UPDATE_TOP_TIME_TEXT);
 			}
 
 		}
@@ -439,12 +439,12 @@ public class RemotePlaybackActivity extends BaseActivity implements
 
 			// With no channel chosen, all channels are queried.
 			if (TextUtils.isEmpty(channel)) {
-				channel = RECORD_QUREY_ALL;
+				channel = RECORD_QUERY_ALL;
 			}
 			LogManager.i(TAG, "Searching " + year + "\u5e74" + month + "\u6708 DID->" + did
 					+ " channel->" + channel + " record list.");
 			DevicesManage.getInstance().getRecordinfoByMonth(did, channel,
-					RECORD_QUREY_ALL, String.valueOf(year),
+					RECORD_QUERY_ALL, String.valueOf(year),
 					String.valueOf(month));
 		}
 	}

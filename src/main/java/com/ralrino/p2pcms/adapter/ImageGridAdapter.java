@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ImageGridAdapter extends BaseAdapter {
 
-    private LayoutInflater mInfalter;
+    private LayoutInflater mInflater;
     private List<ImageVO> mImgPaths = new ArrayList<>();
     private boolean isEdit = false; // 是否进入编辑页面
     public ImageGridAdapter(Context context, List<ImageVO> absolutePath, boolean isEdit) {
@@ -30,7 +30,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // setEditAble change the caller's ImageVO objects directly.
         this.mImgPaths = absolutePath;
         this.isEdit = isEdit;
-        mInfalter = (LayoutInflater) context
+        mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -56,7 +56,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
         final ViewHolder holder;
         if (convertView == null) {
-            convertView = mInfalter.inflate(R.layout.item_images_gridview,
+            convertView = mInflater.inflate(R.layout.item_images_gridview,
                     null);
             holder = new ViewHolder();
             holder.mCheck = (ImageView) convertView
@@ -159,7 +159,7 @@ public class ImageGridAdapter extends BaseAdapter {
     /**
      * Returns the whole list, not only the selected items; callers must filter by isSelect.
      */
-    public List<ImageVO> getmSelectedImg() {
+    public List<ImageVO> getImageList() {
         return mImgPaths;
     }
 

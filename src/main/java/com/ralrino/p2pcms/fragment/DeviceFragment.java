@@ -664,14 +664,14 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
                     DevicesManage.getInstance().getDeviceCap(retDeviceDid);
                     break;
                 case "com.welteren.gcd10000.RET_DEVICECAP":
-                    String RetDeviceDid = intent.getStringExtra("DID");
+                    String retCapDid = intent.getStringExtra("DID");
                     String support_mask_for_realstream = intent.getStringExtra("support_mask_for_realstream");
                     if ("yes".equals(support_mask_for_realstream)) {
-                        flist.setOpenMask(RetDeviceDid, true);
+                        flist.setOpenMask(retCapDid, true);
                     } else {
-                        flist.setOpenMask(RetDeviceDid, false);
+                        flist.setOpenMask(retCapDid, false);
                     }
-                    LogManager.i(DEV_STATE_TAG, "PPCS DID->" + RetDeviceDid + " 设备能力获取成功!");
+                    LogManager.i(DEV_STATE_TAG, "PPCS DID->" + retCapDid + " 设备能力获取成功!");
                     break;
                 default:
                     break;
@@ -725,11 +725,11 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
                 if (null != holder) {
                     holder.title.setText(deviceInfo.getNickName());
                     holder.uid.setText(deviceInfo.getDid());
-                    String devtype = "";
+                    String channelCountText = "";
                     if (deviceInfo.getChannelSize() > 0)
-                        devtype = mActivity.getString(R.string.channel_count) + " " + deviceInfo.getChannelSize();
+                        channelCountText = mActivity.getString(R.string.channel_count) + " " + deviceInfo.getChannelSize();
 
-                    holder.type.setText(devtype);
+                    holder.type.setText(channelCountText);
                     if (deviceInfo.bIsValid) {
                         if (deviceInfo.getStatus() == 0) {
                             holder.status.setText(getText(R.string.connstus_connecting).toString());

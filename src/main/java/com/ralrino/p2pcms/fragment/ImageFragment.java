@@ -185,7 +185,7 @@ public class ImageFragment  extends BaseFragment implements View.OnClickListener
             case R.id.btn_del_photo: //点击删除按钮
                 // This is the adapter's whole list; whether anything is selected is found by
                 // scanning isSelect.
-                final List<ImageVO> selectedImg = imageGridAdapter.getmSelectedImg();
+                final List<ImageVO> selectedImg = imageGridAdapter.getImageList();
                 boolean isSelectImg = false;
                 for(ImageVO imageVO : selectedImg) {
                     if (imageVO.isSelect) isSelectImg = true;

@@ -146,7 +146,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         isSingle = false;
 
         mMonitorLayout.removeAllViews();
-        List<MonitorP2PView> monitors = mMonitorView.createFourMonitor(mMonitorLayout, infos, mCurSelected, channelTotal, screenType);
+        List<MonitorP2PView> monitors = mMonitorView.createMonitors(mMonitorLayout, infos, mCurSelected, channelTotal, screenType);
         for (int j = 0; j < monitors.size(); j++) {
             setMonitorListener(monitors.get(j), j);
             mMonitorView.findView(MonitorView.HEADER_ID, j).setOnClickListener(this);
@@ -174,7 +174,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 mCurSelected = location;
-                mMonitorView.isSelectedChannel(location, screenType);
+                mMonitorView.selectChannel(location, screenType);
                 return true;
             }
 
@@ -205,7 +205,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
     private void switchSingleView(int location) {
         mCurSelected = location;
-        mMonitorView.isSelectedChannel(location, screenType);
+        mMonitorView.selectChannel(location, screenType);
         MonitorP2PView monitor = (MonitorP2PView) mMonitorView.findView(MonitorView.MONITOR_ID, location);
         if (isSingle) {
             mMonitorView.viewMore(location, channelTotal, screenType, false);
@@ -224,7 +224,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
         mCurSelected = page * screenType;
         mMonitorView.viewMore(mCurSelected, channelTotal, screenType, false);
-        mMonitorView.isSelectedChannel(mCurSelected, screenType);
+        mMonitorView.selectChannel(mCurSelected, screenType);
     }
 
     private MonitorInfo getSelectedInfo() {
@@ -293,7 +293,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     camera.unregisterIOTCListener(this);
                 }
             }
-            info.getMonitor().deattachCamera();
+            info.getMonitor().detachCamera();
         } else {
             DevicesManage.getInstance().realplayClose(did, channel);
             DevicesManage.getInstance().unregAVListener(did, channel, this);

@@ -134,8 +134,8 @@ public class PlayBackFragment extends BaseFragment implements
 	 * sent to mHandler, and the playback codes only to msgHandler, so the two sets must stay on
 	 * separate handlers.
 	 */
-	private static final int UPTATE_TOP_TIME_TEXT = 120;
-	private static final int UPDATE_MONIOR_VIEW_PARAMS = 150;
+	private static final int UPDATE_TOP_TIME_TEXT = 120;
+	private static final int UPDATE_MONITOR_VIEW_PARAMS = 150;
 	/**
 	 * Same value as REMOTE_PLAYBACK_BLUE_RECT_CHANGE; it is safe only because it is sent to
 	 * mHandler.
@@ -174,12 +174,12 @@ public class PlayBackFragment extends BaseFragment implements
 	private int selectChannel = -1;
 	private String year, month, day;
 	/*平台录像数据请求的超时*/
-	private boolean ismmtimelong = false;
+	private boolean isRecordQueryWaiting = false;
 	/**
 	 * Seconds before a DevicesManage day query is reported as returning no data.
 	 */
-	private int mmtimelong = 7;
-	private Timer mmtimer =null;
+	private int recordQueryTimeout = 7;
+	private Timer remindTimer =null;
 	private Timer mTimer;
 	private String channel;
 	private ChannelInfo channelInfo;
@@ -206,7 +206,7 @@ public class PlayBackFragment extends BaseFragment implements
 	 * Non-zero while a seek is pending. The frame callbacks clear it once the axis has been moved.
 	 */
 	private long seekTimeMills = 0;
-	private static final String RECORD_QUREY_ALL = "all"; 
+	private static final String RECORD_QUERY_ALL = "all"; 
 	/**
 	 * Record clicks closer together than this are ignored.
 	 */
@@ -371,7 +371,7 @@ public class PlayBackFragment extends BaseFragment implements
 
 	/**
 	 * View ids are offset from MonitorView.MONITOR_ID by location. The height matches the portrait
-	 * size used in UPDATE_MONIOR_VIEW_PARAMS.
+	 * size used in UPDATE_MONITOR_VIEW_PARAMS.
 	 */
 	private MonitorP2PView addMonitor(int location,final String did,int realChannel,int visible){
 		MonitorP2PView monitor = new MonitorP2PView(mActivity, null );
@@ -429,22 +429,22 @@ public class PlayBackFragment extends BaseFragment implements
 		mImgSound.setSelected(true);
 		
 		
-		mmtimer = new Timer("remind_info");
-		mmtimer.schedule( new TimerTask(){
+		remindTimer = new Timer("remind_info");
+		remindTimer.schedule( new TimerTask(){
 			 public void run(){
 				 if(seekTimeout > 0){
 					 seekTimeout --;
 				 }
-				 if(ismmtimelong){
+				 if(isRecordQueryWaiting){
 					 // Counts down after a day query. t reaches 0 on the eighth tick, about 8
-					 // seconds after the query, unless the reply clears ismmtimelong first. UI
+					 // seconds after the query, unless the reply clears isRecordQueryWaiting first. UI
 					 // work is posted to msgHandler instead of running on the timer thread.
-					 int t = mmtimelong --;
+					 int t = recordQueryTimeout --;
 					 if(t == 0){
 						msgHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								 ismmtimelong = false;
+								 isRecordQueryWaiting = false;
 								 ToastUtil.showToast(mActivity, getString(R.string.no_playback_data));
 							}
 						});
@@ -556,10 +556,10 @@ public class PlayBackFragment extends BaseFragment implements
 							.parseContent(ichannel, byStime, byEtime));
 		}else{
 			DevicesManage.getInstance().getRecordInfoByDay(
-					mDID, channel, RECORD_QUREY_ALL, year, month, day);
+					mDID, channel, RECORD_QUERY_ALL, year, month, day);
 			// Starts the 7-second no-data countdown.
-			ismmtimelong = true;
-			mmtimelong = 7;
+			isRecordQueryWaiting = true;
+			recordQueryTimeout = 7;
 		}
 	}
 	
@@ -595,7 +595,7 @@ public class PlayBackFragment extends BaseFragment implements
 			portraitScreen();
 		}
 		// Resizes the monitor once the new orientation has been laid out.
-		msgHandler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
+		msgHandler.sendEmptyMessage(UPDATE_MONITOR_VIEW_PARAMS);
 	}
 
 	private void landscapeScreen() {
@@ -661,7 +661,7 @@ public class PlayBackFragment extends BaseFragment implements
 			}
 			DevicesManage.getInstance().regAVListener(mDID, 10000, this);
 			DevicesManage.getInstance().playbackStart(mDID,
-					channel, RECORD_QUREY_ALL, ppcsStartTime,
+					channel, RECORD_QUERY_ALL, ppcsStartTime,
 					ppcsEndTime, ichannel);
 		}
 		mediaCurState = MEDIA_STATE_PLAYING;
@@ -691,7 +691,7 @@ public class PlayBackFragment extends BaseFragment implements
 				cameraTUTK.stopShow(playResult);
 				cameraTUTK.stop(playResult);
 				playResult = -1;
-				mSingleMonitor.deattachCamera();
+				mSingleMonitor.detachCamera();
 			}
 			if(cameraTUTK != null){
 				cameraTUTK.unregisterIOTCListener(this);
@@ -897,16 +897,16 @@ public class PlayBackFragment extends BaseFragment implements
 				}
 			} else if (id == R.id.iv_previous_year) {
 				currentTime = calendarView.setPrevViewYearItem();
-				mHandler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
+				mHandler.sendEmptyMessage(UPDATE_TOP_TIME_TEXT);
 			} else if (id == R.id.iv_previous_month) {
 				currentTime = calendarView.setPrevViewMonthItem();
-				mHandler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
+				mHandler.sendEmptyMessage(UPDATE_TOP_TIME_TEXT);
 			} else if (id == R.id.iv_next_month) {
 				currentTime = calendarView.setNextViewMonthItem();
-				mHandler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
+				mHandler.sendEmptyMessage(UPDATE_TOP_TIME_TEXT);
 			} else if (id == R.id.iv_next_year) {
 				currentTime = calendarView.setNextViewYearItem();
-				mHandler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
+				mHandler.sendEmptyMessage(UPDATE_TOP_TIME_TEXT);
 			}
 		}
 	}
@@ -982,15 +982,15 @@ public class PlayBackFragment extends BaseFragment implements
 			case 795:
 				byte[] data = msg.getData().getByteArray("data");
 				int command = Packet.byteArrayToInt_Little(data, 0);
-				int mControlResult = Packet.byteArrayToInt_Little(data, 4);
+				int controlResult = Packet.byteArrayToInt_Little(data, 4);
 				switch (command) {
 				case 16:
 					// Only a result in 0..31 is taken as the playback channel. Any other value
 					// hides the spinner and reports failure.
-					if (mControlResult >= 0 && mControlResult <= 31) {
+					if (controlResult >= 0 && controlResult <= 31) {
 						LogManager.i(TAG, "TUTK Start success!");
-						playResult = mControlResult;
-						LogManager.i(TAG, "TUCK record play start result->" + mControlResult);
+						playResult = controlResult;
+						LogManager.i(TAG, "TUTK record play start result->" + controlResult);
 						if(cameraTUTK != null && cameraTUTK.isSessionConnected()){
 							mSingleMonitor.attachCamera(cameraTUTK, playResult);
 							cameraTUTK.start(playResult, cameraTUTK.getUserName(),cameraTUTK.getPassWord());
@@ -1043,12 +1043,12 @@ public class PlayBackFragment extends BaseFragment implements
 					eCalendar.set(Calendar.HOUR_OF_DAY, eCalendar.get(Calendar.HOUR_OF_DAY) + GMTDiff);
 					
 					remoteFileList.add(new RemoteFile(sCalendar.getTimeInMillis(),eCalendar.getTimeInMillis(),sMsgAVIoctrlRecordItem.type));
-					LogManager.i(TAG, "TUCK playback List startTime->" + TimeUtils.long2String(sCalendar.getTimeInMillis()) + ", endTime->" + TimeUtils.long2String(eCalendar.getTimeInMillis()));
+					LogManager.i(TAG, "TUTK playback List startTime->" + TimeUtils.long2String(sCalendar.getTimeInMillis()) + ", endTime->" + TimeUtils.long2String(eCalendar.getTimeInMillis()));
 				}
 				// Only the 8200 list reply starts TUTK playback; an empty list asks for another
 				// channel.
 				if (remoteFileList != null && remoteFileList.size() > 0) {
-					LogManager.i(TAG, "TUCK start playback");
+					LogManager.i(TAG, "TUTK start playback");
 					// The list is sorted so that index 0 is the earliest start and the last index
 					// gives the day's end.
 					Collections.sort(remoteFileList, new SortComparator());
@@ -1078,7 +1078,7 @@ public class PlayBackFragment extends BaseFragment implements
 					ToastUtil.showToast(mActivity, getString(R.string.retryanotherchannel));
 				}
 				break;
-			case UPDATE_MONIOR_VIEW_PARAMS:
+			case UPDATE_MONITOR_VIEW_PARAMS:
 				// Landscape fills the parent, while portrait uses the fixed monitor height.
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSingleMonitor.getLayoutParams();
 				params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -1125,7 +1125,7 @@ public class PlayBackFragment extends BaseFragment implements
 				break;
 			case "com.welteren.gcd10000.RET_GET_RECORDINFO_BY_DAY":
 				if ("ok".equalsIgnoreCase(result)) {
-					ismmtimelong = false;
+					isRecordQueryWaiting = false;
 					List<RecordListVO> recordList = (List<RecordListVO>) intent
 							.getSerializableExtra("recordList");
 					remoteFileList.clear();
@@ -1222,9 +1222,9 @@ public class PlayBackFragment extends BaseFragment implements
 	private GestureDetector.SimpleOnGestureListener onGestureListener = new GestureDetector.SimpleOnGestureListener() {
 	    @Override
 	    public boolean onSingleTapUp(MotionEvent e) {
-	    	boolean hiden = mlandRuleview.getVisibility() == View.GONE;
-	    	mlandPlaybackTime.setVisibility(hiden ? View.VISIBLE : View.GONE);
-	    	mlandRuleview.setVisibility(hiden ? View.VISIBLE : View.GONE);
+	    	boolean hidden = mlandRuleview.getVisibility() == View.GONE;
+	    	mlandPlaybackTime.setVisibility(hidden ? View.VISIBLE : View.GONE);
+	    	mlandRuleview.setVisibility(hidden ? View.VISIBLE : View.GONE);
 	        return super.onSingleTapUp(e);
 	    }
 	    @Override
@@ -1370,9 +1370,9 @@ public class PlayBackFragment extends BaseFragment implements
 			mTimer.cancel();
 			mTimer = null;
 		}
-		if(mmtimer != null){
-			mmtimer.cancel();
-			mmtimer = null;
+		if(remindTimer != null){
+			remindTimer.cancel();
+			remindTimer = null;
 		}
 		if(isRecording){
 			singleRecording();
@@ -1448,15 +1448,15 @@ public class PlayBackFragment extends BaseFragment implements
 		this.in_iMsec = in_iMsec;
 		
 		Calendar calendar = Calendar.getInstance();
-		int rawhour = 0;
+		int extraHourMills = 0;
 		if(rawOffset <=  3600000){
-			rawhour = 3600000;
+			extraHourMills = 3600000;
 		}
 		// in_iMsec is in seconds. The long literal keeps the product in long, because an int
 		// product would overflow beyond about 2,147,483 seconds. The zone's raw offset is then
 		// taken off, plus one extra hour when that offset is at most one hour. For example, an
 		// offset of 28,800,000 ms takes nothing extra, while an offset of 0 takes 3,600,000 ms.
-		calendar.setTimeInMillis(in_iMsec * 1000l - rawOffset - rawhour);
+		calendar.setTimeInMillis(in_iMsec * 1000l - rawOffset - extraHourMills);
 		// The ticker in initData sets seekTimeout to 3 on each seek and counts it down once a
 		// second. Until it reaches 0, positions still update in_iMsec but do not move the axis.
 		if(seekTimeout > 0){ return; }
@@ -1570,7 +1570,7 @@ public class PlayBackFragment extends BaseFragment implements
 		int H =  (nSeconds / 3600);
 		int M =  ((nSeconds - H * 3600) / 60);
 		int S =  (nSeconds % 60);
-		String milliStyle = String.format("%02d:%02d:%02d", H ,M ,S);
+		String playTime = String.format("%02d:%02d:%02d", H ,M ,S);
 		
 		// After a seek, the first three frame callbacks are skipped before the axis moves. waitfor
 		// and the seek target are reset once a frame gets through.
@@ -1585,7 +1585,7 @@ public class PlayBackFragment extends BaseFragment implements
 			progressDialog.dismiss();
 		}
 	
-		if(milliStyle.contentEquals(eTime)){
+		if(playTime.contentEquals(eTime)){
 			playbackTUTKSeek();
 			msgHandler.sendEmptyMessage(REMOTE_PLAYBACK_FINISHED);
 		}else{
@@ -1617,13 +1617,13 @@ public class PlayBackFragment extends BaseFragment implements
 	private void showPopCalendar() {
 		LayoutInflater inflater = (LayoutInflater) mActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View rlAppMoreMenu = inflater.inflate(
+		View calendarLayout = inflater.inflate(
 				R.layout.layout_remote_playback, null);
 
 		/* 初始化日历界面 */
-		initCalendarView(rlAppMoreMenu);
+		initCalendarView(calendarLayout);
 
-		window = new PopupWindow(rlAppMoreMenu, ViewGroup.LayoutParams.MATCH_PARENT,
+		window = new PopupWindow(calendarLayout, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setFocusable(true);
 		// 实例化一个ColorDrawable颜色为白色
@@ -1644,25 +1644,25 @@ public class PlayBackFragment extends BaseFragment implements
 	}
 
 	@SuppressLint("InflateParams")
-	public void initCalendarView(View rlAppMoreMenu) {
+	public void initCalendarView(View calendarLayout) {
 
-		currentTimeText = (TextView) rlAppMoreMenu
+		currentTimeText = (TextView) calendarLayout
 				.findViewById(R.id.tv_current_time);
 
-		calendarView = (CalendarView) rlAppMoreMenu
+		calendarView = (CalendarView) calendarLayout
 				.findViewById(R.id.calendarview);
 		initCurrentTitle();
-		setCalendarUpListeners(rlAppMoreMenu);
+		setCalendarUpListeners(calendarLayout);
 	}
 
-	public void setCalendarUpListeners(View rlAppMoreMenu) {
-		rlAppMoreMenu.findViewById(R.id.iv_previous_year)
+	public void setCalendarUpListeners(View calendarLayout) {
+		calendarLayout.findViewById(R.id.iv_previous_year)
 				.setOnClickListener(this);
-		rlAppMoreMenu.findViewById(R.id.iv_previous_month).setOnClickListener(
+		calendarLayout.findViewById(R.id.iv_previous_month).setOnClickListener(
 				this);
-		rlAppMoreMenu.findViewById(R.id.iv_next_month).setOnClickListener(this);
-		rlAppMoreMenu.findViewById(R.id.iv_next_year).setOnClickListener(this);
-		rlAppMoreMenu.findViewById(R.id.bt_next_play).setOnClickListener(this);
+		calendarLayout.findViewById(R.id.iv_next_month).setOnClickListener(this);
+		calendarLayout.findViewById(R.id.iv_next_year).setOnClickListener(this);
+		calendarLayout.findViewById(R.id.bt_next_play).setOnClickListener(this);
 
 		calendarView.setUpdateCalendarInterface(updateCalendarInterface);
 		calendarView.setShowData(iMonthViewCurrentYear, iMonthViewCurrentMonth);
@@ -1726,7 +1726,7 @@ public class PlayBackFragment extends BaseFragment implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case UPTATE_TOP_TIME_TEXT:
+			case UPDATE_TOP_TIME_TEXT:
 				currentTimeText.setText(currentTime);
 				break;
 			case SEARCH_MONTH_FINISHED: 
@@ -1849,10 +1849,10 @@ public class PlayBackFragment extends BaseFragment implements
 		}else{
 			// An empty channel mask falls back to querying all channels.
 			if (TextUtils.isEmpty(channel)) {
-				channel = RECORD_QUREY_ALL;
+				channel = RECORD_QUERY_ALL;
 			}
 			LogManager.i(TAG, "Searching " + iYear + "年" + iMonth + "月 DID->" + mDID  + " channel->" + channel + " record list.");
-			DevicesManage.getInstance().getRecordinfoByMonth(mDID, channel, RECORD_QUREY_ALL, String.valueOf(iYear), String.valueOf(iMonth));
+			DevicesManage.getInstance().getRecordinfoByMonth(mDID, channel, RECORD_QUERY_ALL, String.valueOf(iYear), String.valueOf(iMonth));
 		}
 	}
 	/**

@@ -47,35 +47,35 @@ public final class LogManager {
 	 */
 	public static String formatState(int result) {
 
-		String sethStr = "";
+		String stateText = "";
 		switch (result) {
 		case 1:
-			sethStr = "正在连接...";
+			stateText = "正在连接...";
 			break;
 		case 2:
-			sethStr = "连接上!";
+			stateText = "连接上!";
 			break;
 		case 3:
-			sethStr = "断开连接!";
+			stateText = "断开连接!";
 			break;
 		case 4:
-			sethStr = "未知设备!";
+			stateText = "未知设备!";
 			break;
 		case 5:
-			sethStr = "密码错误!";
+			stateText = "密码错误!";
 			break;
 		case 6:
-			sethStr = "连接超时";
+			stateText = "连接超时";
 			break;
 		case 7:
-			sethStr = "不支持!";
+			stateText = "不支持!";
 			break;
 		case 8:
-			sethStr = "连接失败!";
+			stateText = "连接失败!";
 			break;
 		default:
 			break;
 		}
-		return sethStr;
+		return stateText;
 	}
 }

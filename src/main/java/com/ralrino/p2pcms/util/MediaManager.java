@@ -77,7 +77,7 @@ public class MediaManager {
 
 			LogManager.i(TAG, "screenShot image path->" + imagePath);
 			FileOutputStream fos = null;
-			boolean createSuccess = false;
+			boolean createFailed = false;
 			try {
 				fos = new FileOutputStream(imagePath);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -87,9 +87,9 @@ public class MediaManager {
 				Log.e(TAG, e.toString(), e);
 				// Set only when writing threw. The finally block then closes the stream and
 				// returns false, so the media store entry is skipped.
-				createSuccess = true;
+				createFailed = true;
 			} finally {
-				if (createSuccess) {
+				if (createFailed) {
 					if (fos != null) {
 						try {
 							fos.close();
@@ -137,21 +137,21 @@ public class MediaManager {
 			}
 		};
 		File videoFile = new File(RECORD_VIDEO_PATH);
-		String[] recordVideol = videoFile.list(videoFilenameFilter);
-		if(recordVideol != null && recordVideol.length>0){
-			for(int i=0; i<recordVideol.length; i++){
+		String[] videoNames = videoFile.list(videoFilenameFilter);
+		if(videoNames != null && videoNames.length>0){
+			for(int i=0; i<videoNames.length; i++){
 				VideoFileModel videoFileModel = new VideoFileModel();
-				videoFileModel.setFileName(recordVideol[i]);
-				videoFileModel.setLastModified(new File(RECORD_VIDEO_PATH+recordVideol[i]).lastModified());
-				LogManager.i(TAG, "Cur file path->"+recordVideol[i]+", "+new File(RECORD_VIDEO_PATH+recordVideol[i]).lastModified());
-				videoFileModel.setSize(getFileSize(new File(RECORD_VIDEO_PATH+recordVideol[i])));
+				videoFileModel.setFileName(videoNames[i]);
+				videoFileModel.setLastModified(new File(RECORD_VIDEO_PATH+videoNames[i]).lastModified());
+				LogManager.i(TAG, "Cur file path->"+videoNames[i]+", "+new File(RECORD_VIDEO_PATH+videoNames[i]).lastModified());
+				videoFileModel.setSize(getFileSize(new File(RECORD_VIDEO_PATH+videoNames[i])));
 				// The did is the text before the first "_", and the channel is the text between
 				// the last "_" and the first ".". For example, X1_..._CH_2.mp4 gives did X1 and
 				// channel 2.
-				videoFileModel.setDid(recordVideol[i].substring(0, recordVideol[i].indexOf("_")));
-				videoFileModel.setChannel(recordVideol[i].substring(recordVideol[i].lastIndexOf("_")+1, recordVideol[i].indexOf(".")));
-				String strTime = recordVideol[i].substring(recordVideol[i].indexOf("_") + 1, recordVideol[i].lastIndexOf("CH") - 1);
-				String fileName = TimeUtils.long2String(TimeUtils.formatP6SToStr(strTime, TimeUtils.FORMAT_TIME_1));
+				videoFileModel.setDid(videoNames[i].substring(0, videoNames[i].indexOf("_")));
+				videoFileModel.setChannel(videoNames[i].substring(videoNames[i].lastIndexOf("_")+1, videoNames[i].indexOf(".")));
+				String strTime = videoNames[i].substring(videoNames[i].indexOf("_") + 1, videoNames[i].lastIndexOf("CH") - 1);
+				String fileName = TimeUtils.long2String(TimeUtils.formatStrToMills(strTime, TimeUtils.FORMAT_TIME_1));
 				videoFileModel.setFileTime(fileName);
 				videoFileModels.add(videoFileModel);
 			}

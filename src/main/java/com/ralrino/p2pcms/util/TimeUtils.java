@@ -34,7 +34,7 @@ public class TimeUtils {
 	}
 
 	
-	public static long formatP6SToStr(String strTime,String format){
+	public static long formatStrToMills(String strTime,String format){
 		Calendar calendar = Calendar.getInstance();
 		try {
 			boolean boolTime = true;

@@ -77,14 +77,14 @@ public abstract class BaseP2PView extends GLSurfaceView {
 
 	private boolean onTouchMove(MotionEvent event) {
 		if (mode == MODE.DRAG) {
-			PointF currentPonitF = new PointF();
-			currentPonitF.set(event.getRawX(), event.getRawY());
+			PointF currentPointF = new PointF();
+			currentPointF.set(event.getRawX(), event.getRawY());
 			// 拖动图片,移动图片
-			int offsetX = (int) currentPonitF.x - (int) startPointF.x;
-			int offsetY = (int) currentPonitF.y - (int) startPointF.y;
+			int offsetX = (int) currentPointF.x - (int) startPointF.x;
+			int offsetY = (int) currentPointF.y - (int) startPointF.y;
 			// The start point advances on every move, so offsets are per-event deltas, not totals
 			// since touch down.
-			startPointF = currentPonitF;
+			startPointF = currentPointF;
 			if (offsetX == 0 && offsetY == 0) {
 				if(iTouchUp == 1){
 					iTouchUp =0;

@@ -42,7 +42,7 @@ public class MonitorP2PView extends Monitor implements IRegisterIOTCListener{
 	/**
 	 * A second call does nothing because the camera reference is cleared.
 	 */
-	public void deattachCamera() {
+	public void detachCamera() {
 		if(null != this.camera){
 			this.camera.unregisterIOTCListener(this);
 			this.camera = null;

@@ -42,8 +42,8 @@ public class RuleView extends View {
 	private float endX;
 	private long middleTime;
 	private Canvas mCanvas;
-	private double millsWidthPrecent;
-	private double timePrecent;
+	private double pxPerSecond;
+	private double secondsPerPx;
 	private Paint mPaint;
 	private int mViewHeight;
 	private int mViewWidth;
@@ -76,10 +76,10 @@ public class RuleView extends View {
 			// 初始化参数
 			mViewHeight = getHeight();
 			mViewWidth = getWidth();
-			// E.g. width 1080 gives 1080 / 18000 = 0.06 px per second, and timePrecent gives 16.67
+			// E.g. width 1080 gives 1080 / 18000 = 0.06 px per second, and secondsPerPx gives 16.67
 			// seconds per px.
-			millsWidthPrecent = mViewWidth / (NUM * 60 * 60.0);// 每秒占多少长度
-			timePrecent = (NUM * 60 * 60.0) / mViewWidth;
+			pxPerSecond = mViewWidth / (NUM * 60 * 60.0);// 每秒占多少长度
+			secondsPerPx = (NUM * 60 * 60.0) / mViewWidth;
 		}
 	}
 
@@ -141,14 +141,14 @@ public class RuleView extends View {
 		int currentHour = middleTimeEntity.getHourOfDay();
 		// Five hour ticks, two on each side of the current hour, cover the NUM-hour width.
 		drawLineText((float) (mViewWidth / 2 - (leftDis + 60 * 60 * 2)
-				* millsWidthPrecent), currentHour - 2);
-		drawLineText((float) (mViewWidth / 2 - (leftDis + 60 * 60) * millsWidthPrecent),
+				* pxPerSecond), currentHour - 2);
+		drawLineText((float) (mViewWidth / 2 - (leftDis + 60 * 60) * pxPerSecond),
 				currentHour - 1);
-		drawLineText((float) (mViewWidth / 2 - leftDis * millsWidthPrecent),
+		drawLineText((float) (mViewWidth / 2 - leftDis * pxPerSecond),
 				currentHour);
-		drawLineText((float) (mViewWidth / 2 + rightDis * millsWidthPrecent),
+		drawLineText((float) (mViewWidth / 2 + rightDis * pxPerSecond),
 				currentHour + 1);
-		drawLineText((float) (mViewWidth / 2 + ((rightDis + 60 * 60) * millsWidthPrecent)),
+		drawLineText((float) (mViewWidth / 2 + ((rightDis + 60 * 60) * pxPerSecond)),
 				currentHour + 2);
 
 		mCanvas.drawLine(0, mViewHeight * 2 / 3, mViewWidth, mViewHeight * 2 / 3,
@@ -160,8 +160,8 @@ public class RuleView extends View {
 		}
 		// Edges in ms are half the width times seconds per px times 1000; with NUM 5 that is
 		// 9,000,000 ms each side.
-		long leftPoint = (long) (middleTime - (mViewWidth / 2 * timePrecent) * 1000); // 左边时间
-		long rightPoint = (long) (middleTime + (mViewWidth / 2 * timePrecent) * 1000);// 右边时间
+		long leftPoint = (long) (middleTime - (mViewWidth / 2 * secondsPerPx) * 1000); // 左边时间
+		long rightPoint = (long) (middleTime + (mViewWidth / 2 * secondsPerPx) * 1000);// 右边时间
 		if (remoteFileList != null && remoteFileList.size() > 0) {
 			for (RemoteFile info : remoteFileList) {
 				long startTime = info.getStartT();
@@ -181,16 +181,16 @@ public class RuleView extends View {
 			mPaint.setColor(Color.parseColor(COLOR_PLAY_RECT));
 			// The ms offset is divided as a long, so bar ends snap to whole seconds.
 			mCanvas.drawRect(new RectF(0, mViewHeight * 2 / 3,
-					(float) (((endTime - leftPoint) / 1000) * millsWidthPrecent),
+					(float) (((endTime - leftPoint) / 1000) * pxPerSecond),
 					mViewHeight), mPaint);
 		} else if (startTime >= leftPoint && startTime < rightPoint) {
 			// A file starting inside the window is drawn from its start; its end may extend past
 			// the right edge.
 			mPaint.setColor(Color.parseColor(COLOR_PLAY_RECT));
 			mCanvas.drawRect(
-					new RectF((float) (((startTime - leftPoint) / 1000) * millsWidthPrecent),
+					new RectF((float) (((startTime - leftPoint) / 1000) * pxPerSecond),
 							mViewHeight * 2 / 3,
-							(float) (((endTime - leftPoint) / 1000) * millsWidthPrecent),
+							(float) (((endTime - leftPoint) / 1000) * pxPerSecond),
 							mViewHeight), mPaint);
 		}
 	}
@@ -279,7 +279,7 @@ public class RuleView extends View {
 			if (disXY != 0) {
 				// Dragging left moves time forward, e.g. 10 px at 16.67 s per px adds about
 				// 166,700 ms.
-				middleTime = (long) (middleTime + timePrecent * disXY * 1000);
+				middleTime = (long) (middleTime + secondsPerPx * disXY * 1000);
 				// flingPlay fires only between ACTION_DOWN and ACTION_UP.
 				if (onTimeSeeklistener != null && isTouching) {
 					onTimeSeeklistener.flingPlay(middleTime);
@@ -303,7 +303,7 @@ public class RuleView extends View {
 							// Clamps to the range: before sTime plays sTime, at or past eTime
 							// plays eTime.
 							if (middleTime >= sTime && middleTime < eTime) {
-								onTimeSeeklistener.updatePlay(handler(middleTime));
+								onTimeSeeklistener.updatePlay(nearestRecordingTime(middleTime));
 							} else if (middleTime < sTime) {
 								onTimeSeeklistener.updatePlay(sTime);
 							} else if (middleTime >= eTime) {
@@ -329,7 +329,7 @@ public class RuleView extends View {
 	 * @return
 	 */
 	@SuppressLint("UseSparseArrays")
-	private long handler(long curTime) {
+	private long nearestRecordingTime(long curTime) {
 		// Returns curTime unchanged when any file contains it; otherwise jumps to the nearest file
 		// start, before or after, e.g. 1000 with starts 400 and 1300 gives 1300. Ties keep list
 		// order since the sort is stable.

@@ -27,7 +27,7 @@ public class Constants {
     
     public static class Channel {
         public static final int FIRST = 0;
-        public static final int SECOUND = 1;
+        public static final int SECOND = 1;
         public static final int THIRD = 2;
         public static final int FOURTH = 3;
     }
@@ -36,7 +36,7 @@ public class Constants {
      * Each value equals the number of panes shown at once.
      */
     public static class ScreenType {
-        public static final int SINGE = 1;
+        public static final int SINGLE = 1;
         public static final int FOUR = 4;
         public static final int NINE = 9;
         public static final int SIXTEEN = 16;

@@ -50,7 +50,7 @@ public class MonitorView {
     }
 
     @SuppressLint("NewApi")
-    public List<MonitorP2PView> createFourMonitor(LinearLayout ll, List<MonitorInfo> vos, int locationCurSelect,
+    public List<MonitorP2PView> createMonitors(LinearLayout ll, List<MonitorInfo> vos, int locationCurSelect,
                                                   int channelTotal, int screenType) {
         int size = vos.size();
         List<MonitorP2PView> list = new ArrayList<MonitorP2PView>();
@@ -155,7 +155,7 @@ public class MonitorView {
 
 
     public void viewSingle(int locationCurSelected, int channelTotal, int screenType,boolean isReopen) {
-        // This expects the views built by createFourMonitor with the same channelTotal and
+        // This expects the views built by createMonitors with the same channelTotal and
         // screenType. A missing cell id gives null and fails on the first call on it.
         int size = channelTotal / screenType;
         // Split the selection into page and position. Location 6 with screenType 4 gives page 1,
@@ -353,7 +353,7 @@ public class MonitorView {
     }
 
     @SuppressLint("NewApi")
-    public void isSelectedChannel(int channel,int screenType) {
+    public void selectChannel(int channel,int screenType) {
         // Only the cells on the page holding the channel are redrawn. Channel 6 with screenType 4
         // updates cells 4–7, and cells on other pages keep their current frame.
         int count=channel/screenType;

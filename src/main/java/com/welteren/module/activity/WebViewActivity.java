@@ -77,7 +77,7 @@ public class WebViewActivity extends Activity {
 		mWebView = new HTML5WebView(this,videoPath,columnsType,new HTML5WebView.IreturnClick() {
 			@Override
 			public void setReturnClick(View fl_reture) {
-				fl_reture.setOnClickListener(new mOnclickListener());
+				fl_reture.setOnClickListener(new ReturnClickListener());
 			}
 		},subColumnType,strTitle);
 		webSettings = mWebView.getSettings();
@@ -130,7 +130,7 @@ public class WebViewActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 	}
 	
-	class mOnclickListener implements View.OnClickListener{
+	class ReturnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 				// A value of 1 means the custom view is showing, so it is hidden instead of

@@ -39,7 +39,7 @@ public class MonitorViewTest {
         }
         MonitorView view = new MonitorView(activity);
         // ten cells in pages of four: only the two whole pages are built
-        List<MonitorP2PView> monitors = view.createFourMonitor(ll, vos, 0, 10, 4);
+        List<MonitorP2PView> monitors = view.createMonitors(ll, vos, 0, 10, 4);
         assertEquals(8, monitors.size());
         assertEquals(2, ll.getChildCount());
         assertNull(activity.findViewById(MonitorView.MONITOR_ID + 8));
@@ -77,7 +77,7 @@ public class MonitorViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout ll = new LinearLayout(activity);
         activity.setContentView(ll);
-        new MonitorView(activity).createFourMonitor(ll, new ArrayList<MonitorInfo>(), 5, 12, 4);
+        new MonitorView(activity).createMonitors(ll, new ArrayList<MonitorInfo>(), 5, 12, 4);
         assertEquals(View.GONE, visibility(MonitorView.MAIN_ID, 0));
         assertEquals(View.VISIBLE, visibility(MonitorView.MAIN_ID, 1));
         assertEquals(View.VISIBLE, visibility(MonitorView.MONITOR_RL_ID, 5));
