@@ -325,7 +325,7 @@ public class AddMoreChannelActivity extends BaseActivity implements View.OnClick
                 groupViewHolder = (GroupViewHolder) convertView.getTag();
             }
 
-            final ChannelInfo channelInfo = (ChannelInfo) groupInfos.get(groupPosition);
+            final ChannelInfo channelInfo = groupInfos.get(groupPosition);
 
             // The group's DID is looked up again in FList to show the device nickname; a group
             // without a device shows its own name.
@@ -392,7 +392,7 @@ public class AddMoreChannelActivity extends BaseActivity implements View.OnClick
             } else {
                 childViewHolder = (ChildViewHolder) convertView.getTag();
             }
-            final ChannelInfo channelInfo = (ChannelInfo) childInfos.get(groupPosition).get(childPosition);
+            final ChannelInfo channelInfo = childInfos.get(groupPosition).get(childPosition);
             childViewHolder.mChildText.setText(channelInfo.getName());
             // This reset clears the previous state of a recycled view.
             childViewHolder.mChildIv.setBackgroundResource(0);
@@ -402,8 +402,7 @@ public class AddMoreChannelActivity extends BaseActivity implements View.OnClick
                 childViewHolder.mChildText.setTextColor(getResources().getColor(R.color.colorPrimary));
             } else {
                 childViewHolder.mChildIv.setBackgroundResource(R.drawable.list_checkbox_btn);
-                // Opaque black.
-                childViewHolder.mChildText.setTextColor(0xff000000);
+                childViewHolder.mChildText.setTextColor(Color.BLACK);
             }
 
             // This mirrors onChildClick: toggle the child, then the group is checked only if all

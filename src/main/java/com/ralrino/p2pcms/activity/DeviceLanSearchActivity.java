@@ -61,10 +61,10 @@ public class DeviceLanSearchActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 17: // search finished
+			case ShakeManager.HANDLE_ID_SEARCH_END:
 				LogManager.i(TAG, "HANDLE_ID_SEARCH_END");
  				break;
-			case 18: // device info received
+			case ShakeManager.HANDLE_ID_RECEIVE_DEVICE_INFO:
 				LogManager.i(TAG, "HANDLE_ID_RECEIVE_DEVICE_INFO");
 				String msgCon = msg.obj.toString();
 				if (!TextUtils.isEmpty(msgCon)) {

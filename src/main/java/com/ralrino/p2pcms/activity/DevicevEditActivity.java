@@ -54,18 +54,15 @@ implements View.OnClickListener{
 			
 			if(intent.getAction().equals("com.welteren.gcd10000.RET_DEVICEINFO"))
 			{
-				String _did=intent.getStringExtra("DID");
+				String did=intent.getStringExtra("DID");
 				// Broadcasts for other DIDs are dropped so only this device's model and version
 				// are shown.
-				if((device!=null)&&!_did.equals(device.getDid()))
+				if((device!=null)&&!did.equals(device.getDid()))
 				{
 					return;
 				}
-				String _channel=intent.getStringExtra("channel");
-				String _version=intent.getStringExtra("version");
-				String _model=intent.getStringExtra("model");
-				tvModel.setText(_model);
-				tvVersion.setText(_version);
+				tvModel.setText(intent.getStringExtra("model"));
+				tvVersion.setText(intent.getStringExtra("version"));
 			}
 		}
 	};
@@ -101,7 +98,7 @@ implements View.OnClickListener{
 		// edited.
 		int position = (Integer) extras.get("position");
 		device = FList.getInstance().get(position);
-		String _did;
+		String did;
         if(device != null){
 			// The advanced button is disabled whenever a device was found.
 			btnAdvanced.setEnabled(false);
@@ -118,11 +115,11 @@ implements View.OnClickListener{
         	edtNickName.setSelection(device.getNickName().length());
 					// The length check guards substring(1,5). For a 17- or 19-character DID, the
 					// second to fifth characters are compared, ignoring case.
-					_did=device.getDid();
+					did=device.getDid();
 			// these device families report model and version asynchronously via broadcast
-			if(_did!=null&&(_did.length()==17||_did.length()==19)&&
-					(_did.substring(1,5).equalsIgnoreCase("ZWYZ")
-							||(_did.substring(1,5).equalsIgnoreCase("GLSP")))) {
+			if(did!=null&&(did.length()==17||did.length()==19)&&
+					(did.substring(1,5).equalsIgnoreCase("ZWYZ")
+							||(did.substring(1,5).equalsIgnoreCase("GLSP")))) {
 				regFilter();
 				// The receiver is registered before the request so an early reply is not missed.
 				DevicesManage.getInstance().getDeviceInfo(device.getDid());
@@ -193,11 +190,11 @@ implements View.OnClickListener{
 				// then reconnects and reports RESULT_OK instead.
 				mIsModifyAdvancedSettingAndNeedReconnect = bundle.getBoolean("need_reconnect");
 				boolean isModifyPassword = bundle.getBoolean("change_password");
-				String _password = bundle.getString("new_password");
+				String newPassword = bundle.getString("new_password");
 				if(isModifyPassword){
 					// The new password is put into the field so a following save stores it with
 					// the other fields.
-					edtSecurityCode.setText(_password);
+					edtSecurityCode.setText(newPassword);
 				}
 				
 				break;

@@ -33,7 +33,7 @@ public class LocalPlaybackActivity extends Activity {
     public View.OnClickListener mOnClickListener;
     String mPlaybackFileName;
     public SeekBar mSeekBar;
-    SingleMonitor mSinglMonitor;
+    SingleMonitor mSingleMonitor;
     public int mTotalValues;
     public MediaPlayer mp;//快照音频
     public TextView mtvSpeed;
@@ -63,7 +63,7 @@ public class LocalPlaybackActivity extends Activity {
             public void FilePlaybackCallback(int nChannel, byte[] data, int width, int height, int nType, int nValues) {
                 // UI changes in this callback all go through mSeekBar.post, so they run on the
                 // main thread.
-                mSinglMonitor.WriteIn(data, width, height);
+                mSingleMonitor.WriteIn(data, width, height);
                 if (nType == 1)//总时长
                 {
                     mTotalValues = nValues;
@@ -82,8 +82,7 @@ public class LocalPlaybackActivity extends Activity {
                             }
                             // The value is shown as minutes:seconds. For example, 125 shows as
                             // 02:05.
-                            String tvProgress = String.format("%02d:%02d", mCurrentValues / 60, mCurrentValues % 60);
-                            mtvTime.setText(tvProgress);
+                            mtvTime.setText(String.format("%02d:%02d", mCurrentValues / 60, mCurrentValues % 60));
                         }
                     });
 
@@ -108,7 +107,7 @@ public class LocalPlaybackActivity extends Activity {
     }
 
     public void FindViews() {
-        mSinglMonitor = (SingleMonitor) findViewById(R.id.local_playback_video);//获取视频控件
+        mSingleMonitor = (SingleMonitor) findViewById(R.id.local_playback_video);//获取视频控件
 
         mSeekBar = (SeekBar) findViewById(R.id.local_playback_progressbar);
         mtvTime = (TextView) findViewById(R.id.local_playback_progress_text);
@@ -211,8 +210,7 @@ public class LocalPlaybackActivity extends Activity {
                             mSpeed = 2;
                             break;
                     }
-                    String speed = String.format("%dX", mSpeed);
-                    mtvSpeed.setText(speed);
+                    mtvSpeed.setText(String.format("%dX", mSpeed));
 
                     // The label updates even with no open decoder. The player only gets the speed
                     // when a handle exists.
@@ -284,14 +282,14 @@ public class LocalPlaybackActivity extends Activity {
             findViewById(R.id.local_playback_controlbar).setVisibility(View.GONE);
             findViewById(R.id.local_playback_progress).setVisibility(View.GONE);
             findViewById(R.id.local_playback_title).setVisibility(View.GONE);
-            mSinglMonitor.invalidate();
+            mSingleMonitor.invalidate();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             MyApplication.showOrHideFullScreen(this, false);
 
             findViewById(R.id.local_playback_controlbar).setVisibility(View.VISIBLE);
             findViewById(R.id.local_playback_progress).setVisibility(View.VISIBLE);
             findViewById(R.id.local_playback_title).setVisibility(View.VISIBLE);
-            mSinglMonitor.invalidate();
+            mSingleMonitor.invalidate();
         }
     }
 
@@ -321,7 +319,7 @@ public class LocalPlaybackActivity extends Activity {
         mFilePlayer.SetFilePlaybackInterface(mInterface);
         mFilePlayer.AVStartFilePlay(mFilePlayHandle);
         mbPlay = true;
-        mSinglMonitor.setBackgroundResource(0);
+        mSingleMonitor.setBackgroundResource(0);
         mImgPlay.setImageResource(R.drawable.local_playback_controlbar_pause);
     }
 
@@ -339,8 +337,8 @@ public class LocalPlaybackActivity extends Activity {
         mImgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
         mtvTime.setText("00:00");
         mtvSpeed.setText("1X");
-        mSinglMonitor.ClearDraw();
-        mSinglMonitor.setBackgroundResource(0);
+        mSingleMonitor.ClearDraw();
+        mSingleMonitor.setBackgroundResource(0);
     }
 
     private static String getFileNameWithTime(int nChannel) {
@@ -351,11 +349,9 @@ public class LocalPlaybackActivity extends Activity {
         int mHour = c.get(Calendar.HOUR_OF_DAY);//时
         int mMinute = c.get(Calendar.MINUTE);//分
         int mSec = c.get(Calendar.SECOND);//秒
-        int mMsec = c.get(Calendar.MILLISECOND);//毫秒
 
         // Each date and time field is zero-padded to a fixed width, so names sort by time.
-        String filename = String.format("REC_%04d%02d%02d_%02d%02d%02d_CH%02d.jpg", mYear, mMonth, mDay, mHour, mMinute, mSec, nChannel + 1);
-        return filename;
+        return String.format("REC_%04d%02d%02d_%02d%02d%02d_CH%02d.jpg", mYear, mMonth, mDay, mHour, mMinute, mSec, nChannel + 1);
     }
 
     @Override
