@@ -185,7 +185,7 @@ public class DeviceLanSearchActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(uid)) {
 			// The device may have been added since the search listed it, so existence is checked
 			// again before returning it.
-			if (FList.getInstance().isDeviceInfo(uid) != null) {
+			if (FList.getInstance().findDeviceInfo(uid) != null) {
 				ToastUtil.showToast(this, getString(R.string.dev_has_been_exist));
 			}else{
 				Intent intent = new Intent();

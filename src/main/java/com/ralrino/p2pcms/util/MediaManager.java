@@ -47,7 +47,7 @@ public class MediaManager {
 		String parentPath = getParentPath(RECORD_VIDEO_PATH);
 	    // Name shape is did_yyyy_MM_dd_HH_mm_ss_CH_n.mp4, with n counting from 1. queryForAllVideo
 	    // splits names by this shape, so the two must change together.
-	    String videoPath = parentPath+"/" + did + "_" + TimeUtils.getFormatTime1() + "_CH_" + (channel+1) + VIDEO_TYPE;
+	    String videoPath = parentPath+"/" + did + "_" + TimeUtils.getFileTime() + "_CH_" + (channel+1) + VIDEO_TYPE;
 		LogManager.i(TAG, "Record MP4 path->" + videoPath);
 		
 		AppCameraShooting.mp4init(videoPath, 1, bmpWidth, bmpHeight, 90000, 10);
@@ -73,7 +73,7 @@ public class MediaManager {
 		// A null bitmap returns false without touching storage.
 		if (null != bitmap) {
 			String parentPath = getParentPath(SCREEN_SHOT_PATH);
-			String imagePath = parentPath+"/" + did + "_" + TimeUtils.getFormatTime1() + "_CH_" + (channel+1) + IMAGE_TYPE;
+			String imagePath = parentPath+"/" + did + "_" + TimeUtils.getFileTime() + "_CH_" + (channel+1) + IMAGE_TYPE;
 
 			LogManager.i(TAG, "screenShot image path->" + imagePath);
 			FileOutputStream fos = null;
@@ -151,7 +151,7 @@ public class MediaManager {
 				videoFileModel.setDid(videoNames[i].substring(0, videoNames[i].indexOf("_")));
 				videoFileModel.setChannel(videoNames[i].substring(videoNames[i].lastIndexOf("_")+1, videoNames[i].indexOf(".")));
 				String strTime = videoNames[i].substring(videoNames[i].indexOf("_") + 1, videoNames[i].lastIndexOf("CH") - 1);
-				String fileName = TimeUtils.long2String(TimeUtils.formatStrToMills(strTime, TimeUtils.FORMAT_TIME_1));
+				String fileName = TimeUtils.long2String(TimeUtils.formatStrToMills(strTime, TimeUtils.FORMAT_FILE_TIME));
 				videoFileModel.setFileTime(fileName);
 				videoFileModels.add(videoFileModel);
 			}

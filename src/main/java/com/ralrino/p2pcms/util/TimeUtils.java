@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class TimeUtils {
 	public static final String FORMAT_TIME = "yyyy-MM-dd HH:mm:ss";
-	public static final String FORMAT_TIME_1 = "yyyy_MM_dd_HH_mm_ss";
+	public static final String FORMAT_FILE_TIME = "yyyy_MM_dd_HH_mm_ss";
 
 	public static final String FORMAT_TIME_P6S = "yyyyMMdd HH:mm:ss";
 	
@@ -56,8 +56,8 @@ public class TimeUtils {
 		return sf.format(mills);
 	}
 	
-	public static String getFormatTime1(){
-		SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT_TIME_1);
+	public static String getFileTime(){
+		SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT_FILE_TIME);
 		return dateFormat.format(new Date());
 	}
 

@@ -313,13 +313,12 @@ public class FList {
         }).start();
     }
 
-    public DeviceInfo isDeviceInfo(String deviceDId) {
+    public DeviceInfo findDeviceInfo(String deviceDId) {
         return maps.get(deviceDId);
     }
 
     public boolean isLocalDevice(String did) {
-        DeviceInfo DeviceInfo = isDeviceInfo(did);
-        return DeviceInfo != null;
+        return findDeviceInfo(did) != null;
     }
 
     /**
